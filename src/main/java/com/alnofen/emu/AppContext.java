@@ -1,0 +1,46 @@
+package com.alnofen.emu;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Process;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps every registered activity so termination can finish them all before the process is killed.
+ */
+public class AppContext extends Application {
+	private static AppContext instance;
+	private List<Activity> activities; 
+	
+	private AppContext() { 
+	    activities = new ArrayList<Activity>();
+	} 
+	
+    public static AppContext getInstance() {  
+        if (instance == null) {  
+            instance = new AppContext();  
+        }  
+        return instance;  
+    } 
+
+    public void addActivity(Activity a){
+    	activities.add(a); 
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+
+        for (Activity activity : activities) {
+        	activity.finish();
+        }
+        
+        // Runs only after every registered activity has been finished.
+        Process.killProcess(Process.myPid());
+    }
+	
+
+	
+}

@@ -1,0 +1,22 @@
+package com.alnofen.emu;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+/**
+ * On every broadcast, reloads the ROM list and shows a short notice.
+ */
+class RefreshReceiver extends BroadcastReceiver {
+   final GameListAct list;
+   RefreshReceiver(GameListAct act) {
+      this.list = act;
+   }
+
+   @Override
+   public void onReceive(Context context, Intent intent) {
+      this.list.loadRomList();
+      Toast.makeText(this.list, 2131689502, Toast.LENGTH_SHORT).show();
+   }
+}

@@ -1,0 +1,21 @@
+package com.alnofen.emu;
+
+import android.content.DialogInterface;
+
+class StateDialogCancelListener2 implements DialogInterface.OnCancelListener
+{
+    final SaveStateMenu stateMenu;
+
+    StateDialogCancelListener2(SaveStateMenu menu)
+    {
+        this.stateMenu = menu;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+        // Cancelling the save dialog resumes emulation. setCallback must run before the dialog can
+        // be cancelled.
+        stateMenu.callback.setPaused(false);
+    }
+}
