@@ -45,6 +45,16 @@ public class AppConfig
 	public static String romDataDir = romDir + ".romdata/";
 	public static String skinDir = romDir + ".skin/";
 	public static String rootDir = null;
+	public static String cacheDir = tmpDir;
+	public static String imageDir = ipsDir;
+	public static String helpPage = "";
+
+	public static String currentRom = "";
+	public static boolean landscape = true;
+	public static boolean multiThread = false;
+	public static int inputCount = 0;
+	public static int[] inputStates = new int[4];
+	public static int[] inputDeviceIds = {-1, -1, -1, -1};
 		
 	public static boolean enableVPad = true;
 	public static boolean vpadAutoLayout = true;
@@ -252,6 +262,8 @@ public static int[][] keyMaps = new int[4][16];
 		tmpDir = rootDir + ".tmp/";
 		romDataDir = rootDir + ".romdata/";
 		skinDir = rootDir + ".skin/";
+		cacheDir = tmpDir;
+		imageDir = ipsDir;
 		
 		//make these directories
 		ensureDir(romDir);
@@ -398,6 +410,31 @@ public static int[][] keyMaps = new int[4][16];
 		return path.substring(lastSlash, lastDot);
 	}
 	
+	/**
+	 * The whole file as text, or "" when it cannot be read.
+	 */
+	public static String readText(String path)
+	{
+		try
+		{
+			return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()));
+		}
+		catch (IOException e)
+		{
+			return "";
+		}
+	}
+
+	/**
+	 * The file's size in KB and its date, for example "1024KB 2024-01-31 12:00".
+	 */
+	public static String romFileInfo(String path)
+	{
+		File file = new File(path);
+		return (file.length() / 1024) + "KB "
+			+ new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new java.util.Date(file.lastModified()));
+	}
+
 	public static String toFileUrl(String fileName)
 	{
 		return "file://" + fileName;
