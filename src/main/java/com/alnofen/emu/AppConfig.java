@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 
-import lib.zip.util.RomScanner;
+import rombrowser.file.scan.RomScanner;
 
 import com.alnofen.fba.FbaEmu;
 
@@ -47,7 +47,6 @@ public class AppConfig
 	public static String rootDir = null;
 	public static String cacheDir = tmpDir;
 	public static String imageDir = ipsDir;
-	public static String helpPage = "";
 
 	public static String currentRom = "";
 	public static boolean landscape = true;

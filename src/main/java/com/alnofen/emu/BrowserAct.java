@@ -66,8 +66,9 @@ public class BrowserAct extends Activity implements DownloadListener {
                 urlConnection.setRequestProperty("Charset", "utf-8");
  
                 urlConnection.connect();// start query
+                urlConnection.getResponseCode();// follows redirects, so getURL is the file's
                 URL up = urlConnection.getURL(); // 用URL取得文件路径  
-                String file = up.getFile();  
+                String file = up.getPath();  
                 file = file.substring(file.lastIndexOf(File.separatorChar));
                filename=file;
                 urlConnection.disconnect();  

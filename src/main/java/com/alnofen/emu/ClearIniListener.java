@@ -16,7 +16,7 @@ implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 
-		AppConfig.clearSettings(owner.activity);
+		AppConfig.resetDefaults(owner.activity);
 
 		File iniDir = new File(AppConfig.configDir);
 		File[] iniFiles = iniDir.listFiles();

@@ -19,7 +19,7 @@ public class DefineKeys extends ListActivity {
         for (int i = 0; i < 4; i++) {
             // The static labels are rewritten in place with the current AppConfig.playerKeys. Both
             // arrays need at least four entries.
-            playerNames[i] = "Player " + (i + 1) + ": " + AppConfig.playerKeys[i];
+            playerNames[i] = "Player " + (i + 1) + ": " + AppConfig.deviceNames[i];
         }
 
         KeyListAdapter lAdapt = new KeyListAdapter(this,

@@ -17,7 +17,7 @@ implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Creates a fresh activity-bound task for each confirmation and passes it the stored URL.
-		this.activity.new AboutActionListener().execute(this.url);
+		this.activity.new DownloadTask().execute(this.url);
 	}
 
 }

@@ -69,6 +69,7 @@ public class GameDetail extends Activity implements DownloadListener {
 	CheckBox legacyCheck;
 	int selectedIndex;
 	int selectedPosition = -1;
+	int pageCount;
 	int itemSize;
 	List<String> screenshotFiles = new ArrayList<String>();
 	List<PageThumbnail> detailList = new ArrayList<PageThumbnail>();
@@ -149,7 +150,7 @@ public class GameDetail extends Activity implements DownloadListener {
 				bitmap = BitmapFactory.decodeFile(screenshotFiles.get(index), null);
 				imageView.setImageBitmap(bitmap);
 			} else {
-				imageView.setImageResource(AppConfig.displayMode==1 ? R.drawable.noshotr
+				imageView.setImageResource(AppConfig.gameListMode==1 ? R.drawable.noshotr
 										       : R.drawable.noshot);
 			}
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -177,7 +178,7 @@ public class GameDetail extends Activity implements DownloadListener {
 	private void refreshScreenshotState() {
 		File dir = null, files[];
 		int count = 0;
-		final String romName = AppConfig.romName(romPath);
+		final String romName = AppConfig.getBaseName(romPath);
 		final String pathName = AppConfig.screenshotDir;
 
 		dir = new File(pathName);
@@ -206,8 +207,8 @@ public class GameDetail extends Activity implements DownloadListener {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// With a gamepad enabled, this one key starts emulation directly in start mode 0.
 		// Returning true keeps the key from reaching the focused view.
-		if (AppConfig.gamepadEnabled
-		    && event.getKeyCode() == AppConfig.keyMap[0][1] ) {
+		if (AppConfig.enablePhysicalKey
+		    && event.getKeyCode() == AppConfig.keyMaps[0][1] ) {
 			Intent intent = new Intent();
 			intent.setClass(GameDetail.this, FbaActivity.class);
 			Bundle b = new Bundle();
@@ -222,7 +223,7 @@ public class GameDetail extends Activity implements DownloadListener {
 	}
 
 	void loadPatches() {
-		patchPaths = FbaEmu.listDatFiles(AppConfig.romName(romPath));
+		patchPaths = FbaEmu.listDatFiles(AppConfig.getBaseName(romPath));
 		int i, patchCount = patchPaths.size();
 		// patchChecked is static and is rebuilt all false on every call, sized to the current
 		// patch count.
@@ -259,7 +260,7 @@ public class GameDetail extends Activity implements DownloadListener {
 	
 	void loadScreenshotList() {
 		File file;
-		final String romName = AppConfig.romName(romPath);
+		final String romName = AppConfig.getBaseName(romPath);
 
 		if(screenshotPaths == null) screenshotPaths = new ArrayList<String>();
 		else screenshotPaths.clear();
@@ -267,8 +268,8 @@ public class GameDetail extends Activity implements DownloadListener {
 		String index=(String) getResources().getText(R.string.screenshot_index);
 		SimpleDateFormat sdf = new SimpleDateFormat("yy/MM/dd HH:mm:ss");
 		for (int i = 0; i < maxScreenshots; i++) {
-			final String filename = AppConfig.stateDir + romName + "." + i + ".png";
-			final String thumbName = AppConfig.stateDir + romName + "." + i;
+			final String filename = AppConfig.statesDir + romName + "." + i + ".png";
+			final String thumbName = AppConfig.statesDir + romName + "." + i;
 			file=new File(thumbName);
 			if (file.exists()) {
 				// Titles are packed by list position, so title k matches screenshotPaths entry k.
@@ -287,14 +288,14 @@ public class GameDetail extends Activity implements DownloadListener {
         actionButton = (Button) findViewById(R.id.buttonFBA);
         actionButton.setOnClickListener(new ActionClickListener(GameDetail.this));
         infoView = (TextView) findViewById(R.id.textview_details);
-        String romName = AppConfig.romName(romPath);
+        String romName = AppConfig.getBaseName(romPath);
         String romInfo = FbaEmu.getRomText(romName, 0, 1) + " @ "
         					+ FbaEmu.getRomText(romName, 0, 5)
         					+ "("+FbaEmu.getRomText(romName, 0, 6)+")"
         					+ "\n"
         					+ FbaEmu.getRomText(romName, 0, 2)
         					+ "\n"
-        					+ AppConfig.formatRomInfo(FbaEmu.getRomInfo(romName, 1))
+        					+ AppConfig.getGenreName(FbaEmu.getRomInfo(romName, 1))
         					+ "\n"
         					+ AppConfig.romFileInfo(romPath);
         infoView.setText(romInfo);
@@ -328,6 +329,7 @@ public class GameDetail extends Activity implements DownloadListener {
         legacyCheck = (CheckBox) findViewById(R.id.legacyCheckBox);
         modeGroup = (RadioGroup) findViewById(R.id.radioGroup1);
         modeGroup.setOnCheckedChangeListener(new GameDetailModeListener(this));
+        treeView = (TreeViewList) findViewById(R.id.treeview);
         // The listener is set first so it also sees this initial check.
         modeGroup.check(R.id.radioModePatch);
         
@@ -472,9 +474,9 @@ public class GameDetail extends Activity implements DownloadListener {
 		}
 
 		// Runs before initViews, which asks FbaEmu for rom text, rom info and the patch list.
-		FbaEmu.soInit(0, AppConfig.displayMode, AppConfig.romDir(this),
-				AppConfig.romName(romPath), AppConfig.cacheDir, this);
-		FbaEmu.ipsInit(AppConfig.displayMode);
+		FbaEmu.soInit(0, AppConfig.gameListMode, AppConfig.romDir,
+				AppConfig.getBaseName(romPath), AppConfig.cacheDir, this);
+		FbaEmu.ipsInit(AppConfig.gameListMode);
 		// Must run before initViews, since hasScreenshots decides the first gallery selection.
 		refreshScreenshotState();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -497,6 +499,7 @@ public class GameDetail extends Activity implements DownloadListener {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.game_detail, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

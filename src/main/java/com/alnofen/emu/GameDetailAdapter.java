@@ -30,7 +30,7 @@ class GameDetailAdapter extends TreeViewAdapter<Long> {
 	private String getItemName(long itemId) {
 		getNodeList().expandTo(Long.valueOf(itemId));
 		if (useAltName)
-			return GameDetail.treeNodes[(int) itemId].altName;
+			return GameDetail.treeNodes[(int) itemId].description;
 		else
 			return GameDetail.treeNodes[(int) itemId].name;
 	}
@@ -106,6 +106,22 @@ class GameDetailAdapter extends TreeViewAdapter<Long> {
 
 	void setUseAltName(boolean use) {
 		useAltName = use;
+	}
+
+	/**
+	 * A leaf's checkbox: its tag is the tree id, its state the patch's check.
+	 */
+	static class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+		final GameDetailAdapter adapter;
+
+		CheckChangeListener(GameDetailAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			adapter.updateChecked(isChecked, (Long) buttonView.getTag());
+		}
 	}
 
 }

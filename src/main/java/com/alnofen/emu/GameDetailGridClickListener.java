@@ -22,7 +22,7 @@ class GameDetailGridClickListener implements AdapterView.OnItemClickListener {
 			gd.selectedIds.remove((long) index);
 		}
 		GameViewHolder holder = (GameViewHolder) parent.getTag();
-		TextView txt_name = (TextView) v.findViewById(R.id.grid_item_name);
+		TextView txt_name = (TextView) v.findViewById(R.id.badge);
 		if (GameDetail.patchChecked[index]) {
 			txt_name.setCompoundDrawablesWithIntrinsicBounds(
 					gd.placeholderDrawable, null, null, null);

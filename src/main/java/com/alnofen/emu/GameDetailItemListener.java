@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.io.File;
 
-class GameDetailItemListener implements ThumbnailView.OnThumbnailClickListener {
+class GameDetailItemListener implements GameGridAdapter.OnThumbnailClickListener {
 	final GameDetail gd;
 
 	GameDetailItemListener(GameDetail gameDetail) {
@@ -14,7 +14,7 @@ class GameDetailItemListener implements ThumbnailView.OnThumbnailClickListener {
 	}
 
 	@Override
-	public void onItemPick(View view, int index) {
+	public void onThumbnailClick(View view, int index) {
 		if (gd.loaded)
 			return;
 		gd.pageCount = index;

@@ -30,7 +30,7 @@ class GameDetailModeListener implements RadioGroup.OnCheckedChangeListener {
 			}	
 			gd.treeView.setVisibility(View.VISIBLE);
 
-			if (AppConfig.getBooleanPref(gd, "PREF_IPS_DETAIL2", false)) {
+			if (AppConfig.getBoolPref(gd, "PREF_IPS_DETAIL2", false)) {
 				gd.treeAdapter.setUseAltName(true);
 			} else {
 				gd.treeAdapter.setUseAltName(false);
@@ -39,7 +39,7 @@ class GameDetailModeListener implements RadioGroup.OnCheckedChangeListener {
 			gd.treeView.invalidate();
 			gd.screenshotGrid.setVisibility(View.GONE);
 
-		} else if (id == R.id.game_detail_select_plugins) {
+		} else if (id == R.id.radioModePatch) {
 			gd.loaded = true;
 			gd.selectedIndex = 0;
 			gd.screenshotGrid.setAdapter(gd.patchAdapter);

@@ -82,8 +82,8 @@ extends BaseAdapter {
         }
 
         if (mode == 1) {
-            String folder = AppConfig.sanitize(this.activity.romPath);
-            String title = AppConfig.sanitize(path);
+            String folder = AppConfig.getBaseName(this.activity.romPath);
+            String title = AppConfig.getBaseName(path);
             imgPath = AppConfig.imageDir + folder + "/" + title +".png";
         } else {
             imgPath = path +".png";

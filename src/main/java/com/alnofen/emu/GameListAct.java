@@ -15,6 +15,8 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -27,6 +29,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
+import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.Button;
@@ -96,7 +99,7 @@ public class GameListAct extends Activity implements StringFilter {
 	 * The popup is built once and then reused. The order of the list entries sets the position
 	 * that GameListMenuListener2 receives.
 	 */
-	private void showMoreMenu(View anchor) {
+	void showMoreMenu(View anchor) {
 		if (moreMenuPopup == null) {
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.popup_stringlist, null);
@@ -169,7 +172,7 @@ public class GameListAct extends Activity implements StringFilter {
 	/**
 	 * Replaces gameItems with a fresh list, then posts message 0 to the handler.
 	 */
-	private void buildGameList(RomFile[] romFiles) {
+	void buildGameList(RomFile[] romFiles) {
 		gameItems = new ArrayList<HashMap<String, Object>>();
 		if (romFiles == null) {
 			handler.sendEmptyMessage(0);
@@ -207,7 +210,7 @@ public class GameListAct extends Activity implements StringFilter {
 				String romPath = romFile.file.getPath();
 				map = new HashMap<String, Object>();
 				map.put("GameThumb", R.drawable.icon_sub_folder);
-				map.put("GameTitle", AppConfig.getDisplayName(romPath));
+				map.put("GameTitle", AppConfig.getFileName(romPath));
 				String[] list = romFile.file.list();
 				if (list != null) {
 					map.put("GameName", "files:" + romFile.file.list().length);
@@ -227,7 +230,7 @@ public class GameListAct extends Activity implements StringFilter {
 					propString += len + " Bytes)";
 				}
 				// Files that are not valid ROMs are dropped here, so they never get a row.
-				if (!AppConfig.isValidRom(romPath)) {
+				if (!AppConfig.isRomFile(romPath)) {
 					continue;
 				}
 				map = new HashMap<String, Object>();
@@ -237,7 +240,7 @@ public class GameListAct extends Activity implements StringFilter {
 				// Icon files for names that start with a digit carry an "a" prefix. For example,
 				// "1942" looks up "a1942.ico".
 				if (Character.isDigit(gameName.charAt(0))) gameName = "a" + gameName;
-				Object snapshot = BitmapFactory.decodeFile(AppConfig.appDir + "icon/" + gameName + ".ico", options);
+				Object snapshot = BitmapFactory.decodeFile(AppConfig.infoDir + "icon/" + gameName + ".ico", options);
 				// When no icon file is found, a resource id (Integer) is stored instead of a
 				// Bitmap. BitmapViewBinder declines it, and SimpleAdapter binds it as an image
 				// resource.
@@ -248,17 +251,17 @@ public class GameListAct extends Activity implements StringFilter {
 				// A mapped title is used only in title-map mode 1 and only when the lowercase base
 				// name has an entry. Otherwise the base name becomes the title, and .fba files
 				// show "fba game" as their name.
-				if ((AppConfig.titleMapMode == 1) &&
+				if ((AppConfig.isChineseLocale == 1) &&
 						(((title = titleMap.get(AppConfig.getBaseName(romPath).toLowerCase())) != null))) {
 					map.put("GameTitle", title);
-					map.put("GameName", AppConfig.getDisplayName(romPath) + propString);
+					map.put("GameName", AppConfig.getFileName(romPath) + propString);
 				}
 				if ((title == null) && (romPath.endsWith(".fba"))) {
 					map.put("GameTitle", AppConfig.getBaseName(romPath));
 					map.put("GameName", "fba game" + propString);
 				} else if (title == null) {
 					map.put("GameTitle", AppConfig.getBaseName(romPath));
-					map.put("GameName", AppConfig.getDisplayName(romPath) + propString);
+					map.put("GameName", AppConfig.getFileName(romPath) + propString);
 				}
 
 			} else {
@@ -288,10 +291,10 @@ public class GameListAct extends Activity implements StringFilter {
 			TextView titleText = (TextView) view.findViewById(R.id.GameTitle);
 			TextView pathText = (TextView) view.findViewById(R.id.GamePath);
 			String path = (String) pathText.getText();
-			if (AppConfig.isValidRom(path)) {
+			if (AppConfig.isRomFile(path)) {
 				String baseName = AppConfig.getBaseName(path);
 				// gameInfos is keyed by the lowercase base name.
-				GameInfo gameInfo = (GameInfo) AppConfig.gameInfos.get(baseName.toLowerCase());
+				GameInfo gameInfo = (GameInfo) AppConfig.driverRoms.get(baseName.toLowerCase());
 				int color = Color.BLACK;
 				if (gameInfo == null) {
 					color = Color.RED;
@@ -373,7 +376,7 @@ public class GameListAct extends Activity implements StringFilter {
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 0);
 		
-		AppConfig.logEvent("RomOpen:" + romPath);
+		AppConfig.log("RomOpen:" + romPath);
 		return true;
 	}
 	
@@ -451,7 +454,7 @@ public class GameListAct extends Activity implements StringFilter {
 	
 	boolean hasDatFile(String title) {
 		// The title is appended to datDir exactly as given, with no separator added.
-		File file = new File(AppConfig.datDir + title + ".dat");
+		File file = new File(AppConfig.romDataDir + title + ".dat");
 		if (file.exists()) return true;
 		return false;
 	}
@@ -567,7 +570,7 @@ public class GameListAct extends Activity implements StringFilter {
 		adEnabled = AppConnect.getInstance(this).getConfig("listad", "false");
 		adType = AppConnect.getInstance(this).getConfig("adtype", "0");
 		resUrl = AppConnect.getInstance(this).getConfig("resUrl", "http://www.kuaihou.com/bendi/moniqiyouxi/jiejiyouxiroms/");
-	    AppConfig.logEvent("wangpu:" + adEnabled + " type:" + adType);
+	    AppConfig.log("wangpu:" + adEnabled + " type:" + adType);
 	}
 
 	@Override
@@ -593,10 +596,10 @@ public class GameListAct extends Activity implements StringFilter {
 		gameListView.setOnTouchListener(new TouchHideListener(this));
 		
 		// romDir must be set before scanInBackground starts reading it.
-		romDir = AppConfig.getRomDir(this);
+		romDir = AppConfig.getLastDir(this);
 		scanInBackground();
 		
-		AppConfig.initSettings(this);
+		AppConfig.loadPreferences(this);
 
 		leftButton = (Button) findViewById(R.id.LeftButton);
 		leftButton.setOnClickListener(new ViewClickListener(this));
@@ -690,6 +693,166 @@ public class GameListAct extends Activity implements StringFilter {
 		// Saves the folder on every pause, so it is kept even if the process is killed later.
 		AppConfig.saveLastDir(this, romDir);
 		super.onPause();
+	}
+
+	/**
+	 * A filter is on in board mode 3 and type mode 4, and it applies to ROM files only.
+	 */
+	public boolean isFiltered(String fileName) {
+		return (AppConfig.gameListMode == 3 || AppConfig.gameListMode == 4) && AppConfig.isRomFile(fileName);
+	}
+
+	/**
+	 * True when drvrom.xml's board or type for the game differs from the chosen one. Games it
+	 * does not know count as board and type "other" (5).
+	 */
+	public boolean isExcluded(String fileName) {
+		GameInfo gameInfo = (AppConfig.driverRoms == null) ? null
+				: AppConfig.driverRoms.get(AppConfig.getBaseName(fileName).toLowerCase());
+		if (AppConfig.gameListMode == 3) {
+			int board = (gameInfo == null) ? 5 : AppConfig.getDriverBoardId(gameInfo.board);
+			return board != AppConfig.gameListBoard;
+		}
+		int type = (gameInfo == null) ? 5 : gameInfo.type;
+		return type != AppConfig.gameListType;
+	}
+
+	/**
+	 * Message 0: the list is built; closes the progress dialog and shows the rows.
+	 */
+	static class GameListHandler extends Handler {
+		final GameListAct list;
+		GameListHandler(GameListAct act) {
+			super(Looper.getMainLooper());
+			this.list = act;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				if (list.loadingDialog != null) {
+					list.loadingDialog.dismiss();
+				}
+				list.refreshAdapter();
+			}
+		}
+	}
+
+	/**
+	 * Builds the rows of the folder that loadRomList has just scanned.
+	 */
+	static class GameListLoadThread extends Thread {
+		final GameListAct list;
+		GameListLoadThread(GameListAct act) {
+			this.list = act;
+		}
+
+		@Override
+		public void run() {
+			list.buildGameList(list.romFiles);
+		}
+	}
+
+	/**
+	 * Row 0 goes up to the parent folder, a folder row enters it, a ROM row opens its details.
+	 */
+	static class GameListItemClickListener implements OnItemClickListener {
+		final GameListAct list;
+		GameListItemClickListener(GameListAct act) {
+			this.list = act;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			list.selectedPosition = position;
+			String path = (String) list.gameItems.get(position).get("GamePath");
+			if (position == 0) {
+				list.romDir = list.parentDir();
+				list.selectedIndex = 0;
+				list.loadRomList();
+			} else if (new File(path).isDirectory()) {
+				list.romDir = path;
+				list.selectedIndex = 0;
+				list.loadRomList();
+			} else {
+				list.selectedIndex = position;
+				list.openSelectedGame();
+			}
+		}
+	}
+
+	/**
+	 * A long press on a ROM row opens its options dialog.
+	 */
+	static class GameListItemLongClickListener implements OnItemLongClickListener {
+		final GameListAct list;
+		GameListItemLongClickListener(GameListAct act) {
+			this.list = act;
+		}
+
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			String path = (String) list.gameItems.get(position).get("GamePath");
+			if (position == 0 || !new File(path).isFile()) {
+				return false;
+			}
+			list.selectedPosition = position;
+			list.showOptionsDialog();
+			return true;
+		}
+	}
+
+	/**
+	 * The right button opens its popup, whose rows GameListMenuListener handles.
+	 */
+	static class GameListClickListener implements View.OnClickListener {
+		final GameListAct list;
+		GameListClickListener(GameListAct act) {
+			this.list = act;
+		}
+
+		public void onClick(View view) {
+			list.showSortMenu(view);
+		}
+	}
+
+	/**
+	 * More-menu rows: 0 view (type filter), 1 setup, 2 display (board filter), 3 more (the ROM
+	 * page in the browser), 4 exit, 5 about.
+	 */
+	static class GameListMenuListener2 implements OnItemClickListener {
+		final GameListAct list;
+		GameListMenuListener2(GameListAct act) {
+			this.list = act;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			list.moreMenuPopup.dismiss();
+			Intent intent;
+			switch (position) {
+			case 0:
+				list.showViewDialog();
+				break;
+			case 1:
+				intent = new Intent(list, OptionAct.class);
+				list.startActivity(intent);
+				break;
+			case 2:
+				list.showDisplayDialog();
+				break;
+			case 3:
+				intent = new Intent(list, BrowserAct.class);
+				intent.putExtra("WEBVIEW_URL", list.resUrl);
+				list.startActivity(intent);
+				break;
+			case 4:
+				AppConfig.saveLastDir(list, list.romDir);
+				AppContext.getInstance().onTerminate();
+				break;
+			case 5:
+				intent = new Intent(list, AboutAct.class);
+				list.startActivity(intent);
+				break;
+			}
+		}
 	}
 	
 }

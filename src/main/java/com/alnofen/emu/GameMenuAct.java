@@ -83,9 +83,9 @@ public class GameMenuAct extends Activity {
      * When the local help file exists, this returns the text read from it, not its path. Otherwise
      * it returns the bundled asset page.
      */
-    String getHelpUrl() {
-		String basename = AppConfig.getBaseName(AppConfig.helpPage);
-		String localHelpPage = AppConfig.appDir + basename + ".htm";
+    public static String getHelpUrl() {
+		String basename = AppConfig.getBaseName(AppConfig.currentRom);
+		String localHelpPage = AppConfig.infoDir + basename + ".htm";
 		File file = new File(localHelpPage);
 		if (file.exists()) {
 			return AppConfig.readText(localHelpPage);

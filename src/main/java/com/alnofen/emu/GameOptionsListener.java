@@ -22,16 +22,16 @@ class GameOptionsListener implements DialogInterface.OnClickListener
             String romPath = (String) gameList.gameItems.get(
                 gameList.selectedPosition).get("GamePath");
             // Key comes from AppConfig.keyOf of the selected ROM path.
-            ConfigWriter.write(activity, AppConfig.keyOf(romPath), true);
+            ConfigWriter.write(activity, AppConfig.getBaseName(romPath), true);
         } else if (which == 1) {
             GameListAct gameList = activity;
             String romPath = (String) gameList.gameItems.get(
                 gameList.selectedPosition).get("GamePath");
-            ConfigWriter.write(activity, AppConfig.keyOf(romPath), false);
+            ConfigWriter.write(activity, AppConfig.getBaseName(romPath), false);
 
             // In display mode 2 the list is reloaded after clearing the flag so it reflects the
             // change.
-            if (AppConfig.displayMode == 2) {
+            if (AppConfig.gameListMode == 2) {
                 activity.loadRomList();
             }
         } else if (which == 2) {

@@ -26,7 +26,7 @@ class KeyCaptureView extends View {
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
 
 		// Any key is accepted; its device is bound to this player before the key code is returned.
-		AppConfig.bindKey(this.select, event.getDevice(), this.select.playerIndex);
+		AppConfig.saveDeviceSlot(this.select, event.getDevice(), this.select.playerIndex);
 
 		this.select.setResult(Activity.RESULT_OK, new Intent().putExtra("androidKeyCode", keyCode));
 

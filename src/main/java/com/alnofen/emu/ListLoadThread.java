@@ -1,6 +1,6 @@
 package com.alnofen.emu;
 
-import emu.rom.scan.RomScanner;
+import rombrowser.file.scan.RomScanner;
 
 import java.io.File;
 
@@ -14,12 +14,13 @@ class ListLoadThread extends Thread {
    public void run() {
       // Files are initialised first because infoDir is used just below.
       AppConfig.initFiles(this.list);
+      this.list.romDir = AppConfig.getLastDir(this.list);
       this.list.loadTitleMap(AppConfig.infoDir + "listcn.txt");
       AppConfig.loadDriverRoms(this.list);
       // titleMap must already be loaded by the line above.
       RomScanner.loadTitles(this.list, AppConfig.isChineseLocale, this.list.titleMap);
-      this.list.romFiles = RomScanner.listRomFiles(new File(this.list.romDir), this.list.showHidden);
+      this.list.romFiles = RomScanner.scan(new File(this.list.romDir), this.list.showHidden);
       // Runs on this background thread, not the UI thread.
-      this.list.fillGameItems(this.list.romFiles);
+      this.list.buildGameList(this.list.romFiles);
    }
 }

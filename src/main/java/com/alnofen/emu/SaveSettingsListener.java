@@ -18,7 +18,7 @@ implements View.OnClickListener {
 		// path.
 		ConfigWriter.firstSelection = this.screen.firstSelection;
 		ConfigWriter.secondSelection = this.screen.secondSelection;
-		ConfigWriter.save(this.screen, AppConfig.configDir + AppConfig.sanitize(AppConfig.ROM_KEY) + ".ini");
+		ConfigWriter.save(this.screen, AppConfig.configDir + AppConfig.getBaseName(AppConfig.currentRom) + ".ini");
 		this.screen.finish();
 	}
 

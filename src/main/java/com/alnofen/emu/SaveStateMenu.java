@@ -53,7 +53,7 @@ public class SaveStateMenu {
 
 	public SaveStateMenu(Context context, String romPath) {
 		this.context = context;
-		this.romName = AppConfig.getRomName(romPath);
+		this.romName = AppConfig.getBaseName(romPath);
 		AppConfig.log("romName:"+romName);
 	}
 
@@ -62,7 +62,7 @@ public class SaveStateMenu {
 		String tmpstate = (String) context.getResources().getText(R.string.save_state);
 		String emptySt = (String) context.getResources().getText(R.string.empty_state);
 		// Example: romName "abc" gives abc.0 to abc.7, with screenshots abc.0.png to abc.7.png.
-		String statePath = AppConfig.stateDir + this.romName + '.';
+		String statePath = AppConfig.statesDir + this.romName + '.';
 		HashMap<String, Object> tmpHash;
 		SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		for (int i = 0; i < 8; i++) {
@@ -124,7 +124,7 @@ public class SaveStateMenu {
 
 	public void showLoadDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(R.string.save_state_msg);
+		builder.setTitle(R.string.load_state_msg);
 		// Slots are rescanned on every open so states written since the last dialog show up.
 		loadStates();
 
@@ -149,7 +149,7 @@ public class SaveStateMenu {
 
 	public void showSaveDialog() {
 		AlertDialog.Builder adBd = new AlertDialog.Builder(context);
-		adBd.setTitle(R.string.load_state_msg);
+		adBd.setTitle(R.string.save_state_msg);
 		// Rescanned here as well, so overwritten slots show their new time and thumbnail.
 		loadStates();
 

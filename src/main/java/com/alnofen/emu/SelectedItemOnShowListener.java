@@ -18,7 +18,7 @@ implements DialogInterface.OnShowListener {
 
 	@Override
 	public void onShow(DialogInterface dialog) {
-		int choice = AppConfig.getSkinIndex(this.activity);
+		int choice = AppConfig.getVpadStyle(this.activity);
 		// The stored skin index is used as a child index; a row not laid out gives null and
 		// nothing is checked.
 		View item = this.list.getChildAt(choice);

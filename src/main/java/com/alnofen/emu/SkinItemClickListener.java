@@ -34,13 +34,13 @@ implements AdapterView.OnItemClickListener {
 		ct.setChecked(true);
 		// The index is saved for every choice, but path and type only for custom skins, so earlier
 		// custom values remain when a built-in skin is picked.
-		AppConfig.saveSkinChoice(this.activity, pos);
+		AppConfig.saveVpadStyle(this.activity, pos);
 		// 前4项为内置皮肤，之后为自定义皮肤
 		if (pos >= 4) {
 			// items holds custom skins only, so position 4 maps to index 0.
 			OptionAct.SkinItem item = (OptionAct.SkinItem) this.items.get(pos - 4);
-			AppConfig.saveSetting(this.activity, "PREF_CUSTOM_SKIN_PATH", item.path);
-			AppConfig.saveSetting(this.activity, "PREF_CUSTOM_SKIN_TYPE", item.type);
+			AppConfig.saveStringPref(this.activity, "PREF_CUSTOM_SKIN_PATH", item.path);
+			AppConfig.saveStringPref(this.activity, "PREF_CUSTOM_SKIN_TYPE", item.type);
 		}
 		this.activity.dialog.dismiss();
 	}

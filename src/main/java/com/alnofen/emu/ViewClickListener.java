@@ -13,6 +13,6 @@ class ViewClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      GameListAct.showMoreMenu(this.list, view);
+      this.list.showMoreMenu(view);
    }
 }

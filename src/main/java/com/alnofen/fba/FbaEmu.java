@@ -107,7 +107,7 @@ public class FbaEmu {
      * suffix match is case-sensitive, so "a.DAT" is skipped.
      */
     public static ArrayList<String> listDatFiles(String pathName) {
-        String fullPath = AppConfig.dataDir + pathName;
+        String fullPath = AppConfig.ipsDir + pathName;
         File[] list = new File(fullPath).listFiles();
         ArrayList<String> ret = new ArrayList<>();
         if (list != null) {

@@ -39,9 +39,9 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     int viewHeight = 0;
     private int videoWidth = 320;
     private int videoHeight = 240;
-    private boolean paused = true;
+    private volatile boolean paused = true;
     private boolean romLoaded = false;
-    boolean running = false;
+    volatile boolean running = false;
     private boolean busy = false;
     private Thread drawThread = null;
     private Thread auxThread = null;
@@ -113,7 +113,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
         holder.setType(2);
-        if (AppConfig.cpuCount > 1) {
+        if (AppConfig.threadCount > 1) {
             AppConfig.multiThread = true;
         } else {
             AppConfig.multiThread = false;
@@ -134,7 +134,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     public int initEmu() {
         int filter_value = 0;
         int ret = FbaEmu.init(AppConfig.multiThread ? 1 : 0);
-        if (AppConfig.glHighQuality) {
+        if (AppConfig.renderQuality) {
             FbaEmu.setGLQuality(1);
         } else {
             FbaEmu.setGLQuality(0);
@@ -181,7 +181,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
         unloadRomAndReset();
         int ret = FbaEmu.loadRom(romPath);
         if (ret == 0) {
-            if (AppConfig.soundEnabled) {
+            if (AppConfig.enableAudio) {
                 FbaEmu.setSoundEnable(1);
             } else {
                 FbaEmu.setSoundEnable(0);
@@ -202,7 +202,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     @Override // com.alnofen.fba.EmulatorController
     public void close() {
         if (this.romLoaded) {
-            if (AppConfig.soundEnabled) {
+            if (AppConfig.enableAudio) {
                 FbaEmu.setSoundEnable(1);
             } else {
                 FbaEmu.setSoundEnable(0);
@@ -444,7 +444,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     private void renderFrame(GL10 gl, boolean isThread) {
         if (this.viewportDirty) {
             setViewport(gl);
-            if (AppConfig.refreshOnResize) {
+            if (AppConfig.vpadAutoLayout) {
                 this.mainActivity.refreshOnMainThread();
             }
             this.viewportDirty = false;
@@ -493,7 +493,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
      * and "_1" present it returns "_2". Returns null when all 32 exist.
      */
     String getScreenShotPath() {
-        String basePath = AppConfig.getRomName(AppConfig.currentRom);
+        String basePath = AppConfig.getBaseName(AppConfig.currentRom);
         String path = null;
         int i = 0;
         while (true) {
@@ -562,17 +562,17 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         gl.glMatrixMode(5889);
         gl.glLoadIdentity();
-        if (AppConfig.scaleMode == 1) {
+        if (AppConfig.screenMode == 1) {
             GLU.gluOrtho2D(gl, -0.5f, 0.5f, -0.5f, 0.5f);
-        } else if (AppConfig.scaleMode == 2) {
+        } else if (AppConfig.screenMode == 2) {
             GLU.gluOrtho2D(gl, ((-0.5f) * this.viewWidth) / this.videoWidth, (0.5f * this.viewWidth) / this.videoWidth, ((-0.5f) * this.viewHeight) / this.videoHeight, (0.5f * this.viewHeight) / this.videoHeight);
-        } else if (AppConfig.scaleMode == 3) {
+        } else if (AppConfig.screenMode == 3) {
             if (AppConfig.landscape) {
                 GLU.gluOrtho2D(gl, ((-2.0f) * this.viewWidth) / (this.viewHeight * 3), (2.0f * this.viewWidth) / (this.viewHeight * 3), -0.5f, 0.5f);
             } else {
                 GLU.gluOrtho2D(gl, -0.5f, 0.5f, ((-1.5f) * this.viewHeight) / (this.viewWidth * 4), (1.5f * this.viewHeight) / (this.viewWidth * 4));
             }
-        } else if (AppConfig.scaleMode == 4) {
+        } else if (AppConfig.screenMode == 4) {
             if (AppConfig.landscape) {
                 GLU.gluOrtho2D(gl, ((-1.5f) * this.viewWidth) / (this.viewHeight * 4), (1.5f * this.viewWidth) / (this.viewHeight * 4), -0.5f, 0.5f);
             } else {
@@ -631,10 +631,10 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
         this.viewWidth = w;
         this.viewHeight = h;
         if (this.viewWidth > this.viewHeight) {
-            if (AppConfig.orientation == 0) {
+            if (AppConfig.screenOrient == 0) {
                 AppConfig.landscape = true;
             }
-        } else if (AppConfig.orientation == 0) {
+        } else if (AppConfig.screenOrient == 0) {
             AppConfig.landscape = false;
         }
         updateViewRect();
@@ -650,25 +650,25 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
      */
     private void updateViewRect() {
         if (AppConfig.landscape) {
-            if (AppConfig.scaleMode == 1) {
+            if (AppConfig.screenMode == 1) {
                 this.displayRect = new Rect(0, 0, this.viewWidth, this.viewHeight);
                 return;
             }
-            if (AppConfig.scaleMode == 2) {
+            if (AppConfig.screenMode == 2) {
                 int width = this.videoWidth;
                 int height = this.videoHeight;
                 int left = (this.viewWidth - width) / 2;
                 int top = (this.viewHeight - height) / 2;
                 this.displayRect = new Rect(left, top, left + width, top + height);
                 return;
-            } else if (AppConfig.scaleMode == 3) {
+            } else if (AppConfig.screenMode == 3) {
                 int height2 = (this.viewHeight * 3) / 4;
                 int width2 = this.viewHeight;
                 int left2 = (this.viewWidth - height2) / 2;
                 int top2 = (this.viewHeight - width2) / 2;
                 this.displayRect = new Rect(left2, top2, left2 + height2, top2 + width2);
                 return;
-            } else if (AppConfig.scaleMode == 4) {
+            } else if (AppConfig.screenMode == 4) {
                 int height3 = (this.viewHeight * 4) / 3;
                 int width3 = this.viewHeight;
                 int left3 = (this.viewWidth - height3) / 2;
@@ -683,21 +683,21 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
                 this.displayRect = new Rect(left4, top4, left4 + height4, top4 + width4);
                 return;
             }
-        } else if (AppConfig.scaleMode == 1) {
+        } else if (AppConfig.screenMode == 1) {
             this.displayRect = new Rect(0, 0, this.viewWidth, this.viewHeight);
-        } else if (AppConfig.scaleMode == 2) {
+        } else if (AppConfig.screenMode == 2) {
             int width5 = this.videoWidth;
             int height5 = this.videoHeight;
             int left5 = (this.viewWidth - width5) / 2;
             int top5 = (this.viewHeight - height5) / 2;
             this.displayRect = new Rect(left5, top5, left5 + width5, top5 + height5);
-        } else if (AppConfig.scaleMode == 3) {
+        } else if (AppConfig.screenMode == 3) {
             int height6 = (this.viewWidth * 4) / 3;
             int width6 = this.viewWidth;
             int left6 = (this.viewWidth - width6) / 2;
             int top6 = (this.viewHeight - height6) / 2;
             this.displayRect = new Rect(left6, top6, left6 + width6, top6 + height6);
-        } else if (AppConfig.scaleMode == 4) {
+        } else if (AppConfig.screenMode == 4) {
             int height7 = (this.viewWidth * 3) / 4;
             int width7 = this.viewWidth;
             int left7 = (this.viewWidth - width7) / 2;

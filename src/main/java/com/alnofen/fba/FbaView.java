@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import app.util.timing.FrameTimer;
+import emu.util.timing.FrameTimer;
 
 import com.alnofen.emu.AppConfig;
 import com.alnofen.emu.ConfigWriter;
@@ -37,8 +37,8 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
     private Bitmap frameBitmap;
     private Rect drawRect;
 
-    private boolean paused = true;
-    boolean running;
+    private volatile boolean paused = true;
+    volatile boolean running;
     
     private boolean romLoaded = false;	
     private boolean needsRelayout;
@@ -80,7 +80,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 
     	if (needsRelayout) {
     		updateDrawRect();
-    		if ( AppConfig.refreshOnLayout ) {
+    		if ( AppConfig.vpadAutoLayout ) {
     			activity.refreshOnMainThread();
     		}
     		needsRelayout = false;
@@ -117,17 +117,17 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
     private void updateDrawRect() {
     	if (AppConfig.landscape) {
     		// landscape layout
-    		if (AppConfig.scaleMode == 1) {
+    		if (AppConfig.screenMode == 1) {
     			// fill the view
         		drawRect = new Rect( 0, 0, viewWidth, viewHeight);
-        	} else if (AppConfig.scaleMode == 2) {
+        	} else if (AppConfig.screenMode == 2) {
         		// original size
         		int dh = videoHeight;
         		int dw = videoWidth;
         		int l = (viewWidth - dw) / 2;
         		int t = (viewHeight - dh) /2;    		
         		drawRect = new Rect(l, t, l + dw, t + dh);
-        	} else if (AppConfig.scaleMode == 3)  {
+        	} else if (AppConfig.screenMode == 3)  {
         		// 3:4
         		int dh =  viewHeight;
         		// A 3:4 box fills the height, e.g. a height of 1080 gives a width of 810.
@@ -135,7 +135,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
         		int l = (viewWidth - dw) / 2;
         		int t = (viewHeight - dh) /2;    		
         		drawRect = new Rect(l, t, l + dw, t + dh);	
-        	} else if (AppConfig.scaleMode == 4)  {
+        	} else if (AppConfig.screenMode == 4)  {
         		// 4:3
         		int dh =  viewHeight;
         		int dw = dh * 4 / 3;
@@ -161,15 +161,15 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
         	}
     	} else {
 	    	// portrait layout
-	    	if (AppConfig.scaleMode == 1) {
+	    	if (AppConfig.screenMode == 1) {
 	    		drawRect = new Rect(0, 0, viewWidth, viewHeight);
-	    	} else if (AppConfig.scaleMode == 2) {
+	    	} else if (AppConfig.screenMode == 2) {
 	    		int dh = videoHeight;
 	    		int dw = videoWidth;
 	    		int l = (viewWidth - dw) / 2;
 	    		int t = (viewHeight - dh) /2;
 	    		drawRect = new Rect(l, t, l + dw, t + dh);
-	    	} else if (AppConfig.scaleMode == 3)  {
+	    	} else if (AppConfig.screenMode == 3)  {
 	    		// Portrait modes fit the width, e.g. a width of 1080 gives a height of 1440 (3) or
 	    		// 810 (4).
 	    		int dh = viewWidth * 4 / 3;
@@ -177,7 +177,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 	    		int l = (viewWidth - dw) / 2;
 	    		int t = (viewHeight - dh) /2;
 	    		drawRect = new Rect(l, t, l + dw, t + dh);
-	    	} else if (AppConfig.scaleMode == 4)  {
+	    	} else if (AppConfig.screenMode == 4)  {
 	    		int dh = viewWidth * 3 / 4;
 	    		int dw = viewWidth;
 	    		int l = (viewWidth - dw) / 2;
@@ -295,7 +295,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 			return result;
 		}
 		
-		if (AppConfig.soundEnabled)
+		if (AppConfig.enableAudio)
 			FbaEmu.setSoundEnable(1);
 		else
 			FbaEmu.setSoundEnable(0);
@@ -339,7 +339,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 	@Override
 	public void close() {
 		if(romLoaded){
-			if (AppConfig.soundEnabled)
+			if (AppConfig.enableAudio)
 				FbaEmu.setSoundEnable(1);
 			else
 				FbaEmu.setSoundEnable(0);
@@ -360,7 +360,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 	}
 	
 	@Override
-	public void saveGameState() {
+	public void saveStateFromUi() {
 		AppConfig.log("onSaveState");
 		stateLocked = false;
 		setPaused(true);		
@@ -379,7 +379,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 	}
 
 	@Override
-	public void loadGameState(){
+	public void loadStateFromUi(){
 		AppConfig.log("onLoadState");
 		stateLocked = false;
 		setPaused(true);		
@@ -389,7 +389,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 	}
 	
 	@Override
-	public void restartGame() {
+	public void restart() {
 		AppConfig.log("onRestart");
 		stateLocked = false;
 		setPaused(true);
@@ -406,17 +406,17 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 		holder.addCallback(this);	
 		
 		// The core is started threaded (init(1)) only on multi-core devices.
-		if (AppConfig.coreCount > 1)
-			AppConfig.threadedRender = true;
+		if (AppConfig.threadCount > 1)
+			AppConfig.multiThread = true;
 		else
-			AppConfig.threadedRender = false;		
+			AppConfig.multiThread = false;		
 	
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		requestFocus();
 								
 		paint = new Paint();
-		if (AppConfig.bitmapFilter)
+		if (AppConfig.renderQuality)
         	paint.setFilterBitmap(true);
         else
         	paint.setFilterBitmap(false);        
@@ -431,7 +431,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 	 * all 32 exist.
 	 */
 	String getScreenShotPath(){
-		String game = AppConfig.getGameName(AppConfig.currentRom);
+		String game = AppConfig.getBaseName(AppConfig.currentRom);
 		String path = null;		
 		int i=0;
 
@@ -461,7 +461,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 	
 	public int initEmu(){
 		int res;
-		if (AppConfig.threadedRender)
+		if (AppConfig.multiThread)
 			res = FbaEmu.init(1);
 		else
 			res = FbaEmu.init(0);		
@@ -583,10 +583,10 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
         viewHeight = h;
     	// The view's shape sets the landscape flag only when orientationMode is 0.
     	if (viewWidth > viewHeight) {
-    		if (AppConfig.orientationMode == 0)
+    		if (AppConfig.screenOrient == 0)
 				AppConfig.landscape = true;
     	} else {
-    		if (AppConfig.orientationMode == 0)
+    		if (AppConfig.screenOrient == 0)
 				AppConfig.landscape = false;
     	}
     	updateDrawRect();
@@ -598,7 +598,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 
 		while (running) {
 			
-			if (AppConfig.threadedRender)
+			if (AppConfig.multiThread)
 				drawFrame(true);
 			else
 				stepEmuWithDraw();
@@ -619,7 +619,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
     		running = true;
     	}
    
-    	if (AppConfig.threadedRender) {
+    	if (AppConfig.multiThread) {
     		emuThread = new RenderThread(this);
     		emuThread.start();
     	}    		

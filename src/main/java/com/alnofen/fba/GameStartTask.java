@@ -3,6 +3,7 @@ package com.alnofen.fba;
 import android.content.Intent;
 
 import com.alnofen.emu.AppConfig;
+import com.alnofen.emu.ConfigWriter;
 
 class GameStartTask implements Runnable {
     final FbaActivity activity;
@@ -49,6 +50,12 @@ class GameStartTask implements Runnable {
             	res = activity.emulatorView.indexOfName(activity.statePath);
             	activity.exitCode = res;
             }       	
+        }
+        // The ROM's own settings apply once it is loaded; frames step only in input mode 2.
+        if (!activity.isFinishing()) {
+            ConfigWriter.load(activity, AppConfig.configDir + AppConfig.getBaseName(AppConfig.currentRom) + ".ini");
+            activity.inputOverlay.reload();
+            activity.emulatorView.setSlot(2);
         }
         activity.emulatorView.setPaused(false);
         activity.loadingDialog.dismiss();

@@ -64,16 +64,16 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			if (activity.menuPopup == null) {
 				activity.menuPopup = activity. new PlayerMenuPopup(activity);
 			}
-			activity.menuPopup.showAtLocation(activity.findViewById(R.id.game_view), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+			activity.menuPopup.showAtLocation((View) activity.findViewById(R.id.game_view), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			activity.new_key = 0;
 			activity.last_key = 0;
 			activity.inputOverlay.setEditMode(true);
 			activity.emulatorView.setPaused(true);
 			break;
 		case 7: {
-			File cheat_file = new File(AppConfig.cheatDir
-					+ AppConfig.romBaseName(activity.romPath) + ".ini");
-			File temp_cheat = new File(AppConfig.tempDir + "tmpcheat.ini");
+			File cheat_file = new File(AppConfig.cheatsDir
+					+ AppConfig.getBaseName(activity.romPath) + ".ini");
+			File temp_cheat = new File(AppConfig.tmpDir + "tmpcheat.ini");
 			if (!cheat_file.exists() && !temp_cheat.exists()) {
 				Toast.makeText(activity, R.string.no_cheats_exist,
 						Toast.LENGTH_SHORT).show();
@@ -102,7 +102,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 				activity.menuPopup = null;
 			}
 			activity.emulatorView.onClose();
-			File temp_cheat = new File(AppConfig.tempDir + "tmpcheat.ini");
+			File temp_cheat = new File(AppConfig.tmpDir + "tmpcheat.ini");
 			if (temp_cheat.exists()) {
 				temp_cheat.delete();
 			}

@@ -75,7 +75,7 @@ class MessageHandler extends Handler {
             try {
                 FbaActivity.writeFile(tmp, buf);
                 activity.emulatorView.setPaused(true);
-                activity.emulatorView.setState(4096);
+                activity.emulatorView.indexOfName(tmp.getPath());
                 activity.emulatorView.setPaused(false);
             } catch (IOException e) {
                 // write failures are ignored

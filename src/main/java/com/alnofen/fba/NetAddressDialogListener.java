@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.alnofen.emu.AppConfig;
+import com.alnofen.emu.R;
 
 /**
  * Host and port are taken as typed. Only the host is saved, as lastNetAddr, before joining.
@@ -22,7 +23,7 @@ class NetAddressDialogListener implements DialogInterface.OnClickListener {
         String host = edittext.getText().toString();
         edittext = (TextView)dialog1.findViewById(R.id.port);
         String port = edittext.getText().toString();
-        AppConfig.savePreference(activity, "lastNetAddr", host);
+        AppConfig.saveStringPref(activity, "lastNetAddr", host);
         activity.joinNetplaySession(host, port);
     }
 }

@@ -273,7 +273,7 @@ public class VirtualPad
 					button.visible = true;
 				}
 
-				if (AppConfig.forcedButtons[6] != 0)
+				if (AppConfig.keyBindings[6] != 0)
 				{
 					button.visible = true;
 				}
@@ -289,7 +289,7 @@ public class VirtualPad
 					button.visible = true;
 				}
 
-				if (AppConfig.forcedButtons[7] != 0)
+				if (AppConfig.keyBindings[7] != 0)
 				{
 					button.visible = true;
 				}
@@ -304,7 +304,7 @@ public class VirtualPad
 					button.visible = true;
 				}
 
-				if (AppConfig.forcedButtons[8] != 0)
+				if (AppConfig.keyBindings[8] != 0)
 				{
 					button.visible = true;
 				}
@@ -319,7 +319,7 @@ public class VirtualPad
 					button.visible = true;
 				}
 
-				if (AppConfig.forcedButtons[9] != 0)
+				if (AppConfig.keyBindings[9] != 0)
 				{
 					button.visible = true;
 				}
@@ -334,7 +334,7 @@ public class VirtualPad
 					button.visible = true;
 				}
 
-				if (AppConfig.forcedButtons[10] != 0)
+				if (AppConfig.keyBindings[10] != 0)
 				{
 					button.visible = true;
 				}
@@ -349,7 +349,7 @@ public class VirtualPad
 				{
 					button.visible = true;
 				}
-				if (AppConfig.forcedButtons[11] != 0)
+				if (AppConfig.keyBindings[11] != 0)
 				{
 					button.visible = true;
 				}
@@ -359,7 +359,7 @@ public class VirtualPad
 				button.id = 12;
 				buttons[12] = button;
 
-				if (AppConfig.forcedButtons[12] != 0)
+				if (AppConfig.keyBindings[12] != 0)
 				{
 					button.visible = true;
 				}
@@ -368,7 +368,7 @@ public class VirtualPad
 				button.id = 13;
 				buttons[13] = button;
 
-				if (AppConfig.forcedButtons[13] != 0)
+				if (AppConfig.keyBindings[13] != 0)
 				{
 					button.visible = true;
 				}
@@ -377,7 +377,7 @@ public class VirtualPad
 				button.id = 14;
 				buttons[14] = button;
 
-				if (AppConfig.forcedButtons[14] != 0)
+				if (AppConfig.keyBindings[14] != 0)
 				{
 					button.visible = true;
 				}
@@ -386,7 +386,7 @@ public class VirtualPad
 				button.id = 15;
 
 				buttons[15] = button;
-				if (AppConfig.forcedButtons[15] != 0)
+				if (AppConfig.keyBindings[15] != 0)
 				{
 					button.visible = true;
 				}
@@ -445,12 +445,12 @@ public class VirtualPad
 		// The dead zone is the setting times half the sprite width over 20, so setting 2 with
 		// halfWidth 100 gives 10 pixels. With the same sprite, a padding setting of 1 gives 50,
 		// and a touch sensitivity of 3 gives hitScale 2.0.
-		this.analogDeadZone = ((int) (AppConfig.getAnalogDeadZone(this.context) * this.analogStick.halfWidth / 20.0F));
+		this.analogDeadZone = ((int) (AppConfig.getAnalogDeadzone(this.context) * this.analogStick.halfWidth / 20.0F));
 
 		this.analogRadius = this.analogStick.halfWidth;
-		this.analogPadding = ((int) (AppConfig.getAnalogPadding(this.context) * this.analogStick.halfWidth / 2.0F));
+		this.analogPadding = ((int) (AppConfig.getAnalogExpandzone(this.context) * this.analogStick.halfWidth / 2.0F));
 
-		this.hitScale = (1.0F + AppConfig.getTouchSensitivity(this.context) / 3.0F);
+		this.hitScale = (1.0F + AppConfig.getButtonExpandzone(this.context) / 3.0F);
 
 
 		this.analogDirty = false;
@@ -1049,11 +1049,11 @@ public class VirtualPad
 				}
 				canCycle = true;
 				// Switching player clears all four player input entries.
-				AppConfig.currentPlayer = state;
-				AppConfig.playerInputs[3] = 0;
-				AppConfig.playerInputs[2] = 0;
-				AppConfig.playerInputs[1] = 0;
-				AppConfig.playerInputs[0] = 0;
+				AppConfig.padSlot = state;
+				AppConfig.inputStates[3] = 0;
+				AppConfig.inputStates[2] = 0;
+				AppConfig.inputStates[1] = 0;
+				AppConfig.inputStates[0] = 0;
 			}
 		} else
 		{

@@ -1,0 +1,10 @@
+package com.alnofen.emu;
+
+/**
+ * What drvrom.xml tells of one game: its board (driver) name, genre mask and type filter index.
+ */
+class GameInfo {
+	String board;
+	int genre;
+	int type;
+}
