@@ -26,6 +26,7 @@ import java.util.UUID;
  * What arrives is queued and handed to MessageHandler one event at a time (1 connected,
  * 2 disconnected with the reason in arg1, 3 next, 4 reset, 5 state bytes); the handler asks for
  * the following one with processNext, so a state is loaded before the keys sent after it apply.
+ * Reasons: 0 no connection was made, 1 the link broke, 2 the peer said goodbye.
  */
 public class NetplaySession extends Thread {
 	static final int MSG_KEYS = 1;
