@@ -112,6 +112,7 @@ public class GameMenuAct extends Activity {
 		exitButton.setOnClickListener(new ButtonClickListener(this, 5));
 		helpButton = (Button) findViewById(R.id.HelpButton);
 		helpButton.setOnClickListener(new ButtonClickListener(this, 6));		
+		findViewById(R.id.NetplayButton).setOnClickListener(new ButtonClickListener(this, 7));
 		WindowManager wm = getWindowManager();
 		Display display = wm.getDefaultDisplay();
 	}

@@ -309,8 +309,8 @@ public class FbaActivity extends Activity {
 	}
 
 	/**
-	 * GameMenuAct's commands ("game cmd"): 1 settings, 2 save, 10 reset, 5 exit, 6 help. Save,
-	 * reset and exit do what grid rows 0, 10 and 11 do.
+	 * GameMenuAct's commands ("game cmd"): 1 settings, 2 save, 10 reset, 5 exit, 6 help, 7 the
+	 * netplay menu (dialog 2). Save, reset and exit do what grid rows 0, 10 and 11 do.
 	 */
 	class GameMenuReceiver extends BroadcastReceiver {
 		@Override
@@ -333,6 +333,9 @@ public class FbaActivity extends Activity {
 				help.putExtra("WEBVIEW_TITLE", getString(R.string.help));
 				help.putExtra("WEBVIEW_URL", GameMenuAct.getHelpUrl());
 				startActivity(help);
+				break;
+			case 7:
+				showDialog(2);
 				break;
 			}
 		}

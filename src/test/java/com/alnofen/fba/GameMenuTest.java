@@ -263,6 +263,8 @@ public class GameMenuTest {
 		assertEquals(4096, activity.pendingKeyState);
 		menu(R.id.SaveButton);
 		assertEquals(8, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+		menu(R.id.NetplayButton);
+		assertEquals(5, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
 		menu(R.id.ExitButton);
 		assertTrue(activity.isFinishing());
 		assertEquals(1, shadowOf(activity).getResultCode());
