@@ -320,7 +320,10 @@ JNIEXPORT jint JNICALL Java_com_alnofen_fba_FbaEmu_drawGL(JNIEnv *env, jclass cl
 	return 0;
 }
 
-/* State file: "fbastate", then "rom <base name>", "frame <n>", "keys <16 numbers>" lines. */
+/*
+ * State file: "fbastate", then "rom <base name>", "frame <n>", "keys <16 numbers>" lines and a
+ * "cheats" line with "<cheat>=<option>" for each cheat whose chosen option is not 0.
+ */
 JNIEXPORT jint JNICALL Java_com_alnofen_fba_FbaEmu_saveState(JNIEnv *env, jclass cls, jstring path)
 {
 	char p[1024];
@@ -332,6 +335,10 @@ JNIEXPORT jint JNICALL Java_com_alnofen_fba_FbaEmu_saveState(JNIEnv *env, jclass
 	fprintf(f, "fbastate\nrom %s\nframe %d\nkeys", rom_base, frame_count);
 	for (i = 0; i < MAX_KEYS; i++)
 		fprintf(f, " %d", keys[i]);
+	fprintf(f, "\ncheats");
+	for (i = 0; i < MAX_CHEATS; i++)
+		if (cheat_opts[i])
+			fprintf(f, " %d=%d", i, cheat_opts[i]);
 	fprintf(f, "\n");
 	return fclose(f) == 0 ? 0 : 1;
 }

@@ -17,7 +17,7 @@ public class DefineKeys extends ListActivity {
 
     private void populateList() {
         for (int i = 0; i < 4; i++) {
-            // The static labels are rewritten in place with the current AppConfig.playerKeys. Both
+            // The static labels are rewritten in place with the current AppConfig.deviceNames. Both
             // arrays need at least four entries.
             playerNames[i] = "Player " + (i + 1) + ": " + AppConfig.deviceNames[i];
         }

@@ -24,7 +24,6 @@ class DriverRomParser {
 			if (event == XmlPullParser.START_TAG && parser.getName().equals("game")) {
 				GameInfo gameInfo = new GameInfo();
 				gameInfo.board = parser.getAttributeValue(null, "board");
-				gameInfo.genre = Integer.parseInt(parser.getAttributeValue(null, "genre"));
 				gameInfo.type = Integer.parseInt(parser.getAttributeValue(null, "type"));
 				games.put(parser.getAttributeValue(null, "name").toLowerCase(), gameInfo);
 			}

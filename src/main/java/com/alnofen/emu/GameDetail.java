@@ -109,7 +109,8 @@ public class GameDetail extends Activity implements DownloadListener {
 		public int compareTo(Object another) {
 			PatchNode pn = (PatchNode) another;
 			// Case-insensitive, so "a/B" and "A/b" compare equal.
-			return path.compareToIgnoreCase(pn.path);
+			// "/" sorts first, so a branch's nodes follow it ("A/b" before "A 2").
+			return path.replace('/', '\0').compareToIgnoreCase(pn.path.replace('/', '\0'));
 		}
 	}
 

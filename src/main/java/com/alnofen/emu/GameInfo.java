@@ -1,10 +1,9 @@
 package com.alnofen.emu;
 
 /**
- * What drvrom.xml tells of one game: its board (driver) name, genre mask and type filter index.
+ * What drvrom.xml tells of one game: its board (driver) name and type filter index.
  */
 class GameInfo {
 	String board;
-	int genre;
 	int type;
 }

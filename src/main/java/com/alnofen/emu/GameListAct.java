@@ -293,7 +293,7 @@ public class GameListAct extends Activity implements StringFilter {
 			String path = (String) pathText.getText();
 			if (AppConfig.isRomFile(path)) {
 				String baseName = AppConfig.getBaseName(path);
-				// gameInfos is keyed by the lowercase base name.
+				// driverRoms is keyed by the lowercase base name.
 				GameInfo gameInfo = (GameInfo) AppConfig.driverRoms.get(baseName.toLowerCase());
 				int color = Color.BLACK;
 				if (gameInfo == null) {
@@ -453,7 +453,7 @@ public class GameListAct extends Activity implements StringFilter {
 	}
 	
 	boolean hasDatFile(String title) {
-		// The title is appended to datDir exactly as given, with no separator added.
+		// The title is appended to romDataDir exactly as given, with no separator added.
 		File file = new File(AppConfig.romDataDir + title + ".dat");
 		if (file.exists()) return true;
 		return false;

@@ -21,7 +21,7 @@ class GameOptionsListener implements DialogInterface.OnClickListener
             GameListAct gameList = activity;
             String romPath = (String) gameList.gameItems.get(
                 gameList.selectedPosition).get("GamePath");
-            // Key comes from AppConfig.keyOf of the selected ROM path.
+            // Key is the base name of the selected ROM path.
             ConfigWriter.write(activity, AppConfig.getBaseName(romPath), true);
         } else if (which == 1) {
             GameListAct gameList = activity;

@@ -110,9 +110,18 @@ public class FbaActivity extends Activity {
 		handler.post(new GameStartTask(this));
 	}
 
+	/**
+	 * Back from a settings screen: the view applies the sound and screen settings again.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		emulatorView.close();
+	}
+
 	@Override
 	protected void onDestroy() {
-		// NETPLAY: the peer is told
+		// the netplay peer is told
 		disconnectNetplay();
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
@@ -123,7 +132,7 @@ public class FbaActivity extends Activity {
 		if (menuPopup != null) {
 			menuPopup.dismiss();
 		}
-		// MENU: the game menu's receiver
+		// the game menu's receiver
 		if (gameMenuReceiver != null) {
 			unregisterReceiver(gameMenuReceiver);
 		}
@@ -221,7 +230,7 @@ public class FbaActivity extends Activity {
 			keys[0] |= pendingKeyState;
 			pendingKeyState = 0;
 		}
-		// NETPLAY: keys to and from the peer
+		// netplay: keys to and from the peer
 		exchangeNetplayKeys(keys);
 		for (int p = 0; p < 4; p++) {
 			FbaEmu.setKeyState(p, keys[p]);
@@ -260,7 +269,7 @@ public class FbaActivity extends Activity {
 		runOnUiThread(new ControlsRunnable(this));
 	}
 
-	// ---- MENU: options grid, game menu, pad layout popup (MENU fills this block) ----
+	// ---- options grid, game menu, pad layout popup ----
 	String[] buttonLabels;
 	Dialog optionsMenuDialog;
 	GridView buttonGrid;
@@ -363,9 +372,7 @@ public class FbaActivity extends Activity {
 			v.setOnTouchListener(new WindowDragListener(a));
 		}
 	}
-	// ---- end MENU ----
-
-	// ---- NETPLAY: session members (NETPLAY fills this block) ----
+	// ---- netplay ----
 	NetplaySession netplaySession;
 	boolean netplayActive;
 	Dialog connectDialog;
@@ -592,5 +599,4 @@ public class FbaActivity extends Activity {
 					getString(R.string.netplay_connecting, address));
 		}
 	}
-	// ---- end NETPLAY ----
 }

@@ -20,6 +20,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -194,6 +195,18 @@ public class BrowserTest {
 		closed.close();
 		runDownload(act, "http://127.0.0.1:" + port + "/x.zip");
 		assertEquals(3, downloads().getRequestCount());
+	}
+
+	@Test
+	public void gameMenuHelpShowsLocalHelpTextElseSearchPage() throws Exception {
+		AppConfig.initPaths(RuntimeEnvironment.getApplication());
+		AppConfig.currentRom = AppConfig.romDir + "sf2.zip";
+		GameMenuAct menu = Robolectric.buildActivity(GameMenuAct.class).setup().get();
+		menu.findViewById(R.id.BrowserButton).performClick();
+		assertEquals("file:///android_asset/search.htm", shadowOf(menu).getNextStartedActivity().getStringExtra("WEBVIEW_URL"));
+		Files.write(new File(AppConfig.infoDir, "sf2.htm").toPath(), "<p>help</p>".getBytes());
+		menu.findViewById(R.id.BrowserButton).performClick();
+		assertEquals("<p>help</p>", shadowOf(menu).getNextStartedActivity().getStringExtra("WEBVIEW_URL"));
 	}
 
 	@Test

@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
+
+import com.alnofen.fba.FbaActivity;
+import com.alnofen.fba.FbaEmu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The in-game combo-key and screen settings, and ConfigWriter's per-game files. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +97,38 @@ public class CombiKeyTest {
 		assertEquals(0xf, ConfigWriter.actionButtonMask);
 	}
 
+	/** The core's key state for player 1 after L2 (combo row 1) is pressed in a started game. */
+	static int playWithL2(String rom) throws Exception {
+		AppConfig.renderMode = 0; // the canvas view
+		Files.write(new File(AppConfig.romDir + rom + ".zip").toPath(), "rom".getBytes());
+		FbaActivity game = Robolectric.buildActivity(FbaActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				FbaActivity.class).putExtra("romPath", AppConfig.romDir + rom + ".zip")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		game.onKeyDown(KeyEvent.KEYCODE_BUTTON_L2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_L2));
+		game.computeKeyState();
+		File state = new File(AppConfig.tmpDir + "probe.state");
+		FbaEmu.saveState(state.getPath());
+		FbaEmu.unloadRom();
+		return Integer.parseInt(new String(Files.readAllBytes(state.toPath())).trim().split("\\s+")[6]);
+	}
+
+	@Test
+	public void savedForOneGameAppliesWhenThatGameStarts() throws Exception {
+		AppConfig.initFiles(app);
+		GameSettingCombiKey c = combo();
+		click(c, R.id.imgKeyC1);
+		click(c, R.id.imgKeyC2);
+		click(c, R.id.btnCombiKeySaveGame);
+		GameSettingScreen s = Robolectric.buildActivity(GameSettingScreen.class).setup().get();
+		((Spinner) s.findViewById(R.id.spinScreenRatio)).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(s, R.id.btnScreenSaveGame);
+		assertEquals(0, playWithL2("kof98"));
+		assertEquals(0, AppConfig.screenMode);
+		assertEquals(0xc0, playWithL2("sf2"));
+		assertEquals(3, AppConfig.screenMode);
+	}
+
 	@Test
 	public void comboSavedForAllGames() {
 		GameSettingCombiKey c = combo();
@@ -137,6 +178,9 @@ public class CombiKeyTest {
 		assertEquals(R.drawable.key_y_off, icon(c, R.id.imgKeyY));
 		assertEquals(R.drawable.key_a, icon(c, R.id.imgKeyA));
 		assertFalse(c.isFinishing());
+		// a tap outside closes
+		c.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -100, -100, 0));
+		assertTrue(c.isFinishing());
 	}
 
 	@Test

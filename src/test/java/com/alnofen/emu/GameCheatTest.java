@@ -62,7 +62,7 @@ public class GameCheatTest {
 	}
 
 	@Test
-	public void togglesCheatsAndPicksTheirOptions() {
+	public void togglesCheatsAndPicksTheirOptions() throws IOException {
 		assertEquals(2, cheat.cheatCount);
 		assertEquals("Start level", cheat.cheatButtons[1].getText().toString());
 		assertSame(cheat.disabledDrawable, icon(0));
@@ -91,6 +91,10 @@ public class GameCheatTest {
 
 		cheat.findViewById(R.id.cheat_button_ok).performClick();
 		assertTrue(cheat.isFinishing());
+		// the core got the enabled cheat's option (its state file lists the chosen options)
+		File state = new File(AppConfig.tmpDir + "probe.state");
+		FbaEmu.saveState(state.getPath());
+		assertTrue(new String(Files.readAllBytes(state.toPath())).contains("\ncheats 1=2\n"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -65,7 +66,7 @@ public class GameDetailTest {
 		String ips = AppConfig.ipsDir + "mygame/";
 		write(ips + "a.dat", "Hacks/Moves/Super\r\nSuper moves\r\n\r\nby me");
 		write(ips + "b.dat", "Hacks/Colors\r\nNew colours");
-		write(ips + "c.dat", "Plain\r\nA plain patch");
+		write(ips + "c.dat", "Hacks 2\r\nA plain patch");
 		png(ips + "b.png", 50, 50);
 	}
 
@@ -116,7 +117,7 @@ public class GameDetailTest {
 		GridView grid = gd.screenshotGrid;
 		assertSame(gd.patchAdapter, grid.getAdapter());
 		assertEquals(View.GONE, gd.treeView.getVisibility());
-		assertTrue(gd.patchAdapter.titles[2].startsWith("3:Plain"));
+		assertTrue(gd.patchAdapter.titles[2].startsWith("3:Hacks 2"));
 		click(gd, R.id.game_detail_screen_first);
 		assertSame(gd.screenshotAdapter, grid.getAdapter());
 		assertEquals(2, grid.getAdapter().getCount());
@@ -162,7 +163,7 @@ public class GameDetailTest {
 		RuntimeEnvironment.setQualifiers("h1000dp");
 		GameDetail gd = open();
 		GameDetail.PatchNode[] nodes = GameDetail.treeNodes;
-		String[] paths = {"Hacks", "Hacks/Colors", "Hacks/Moves", "Hacks/Moves/Super", "Plain"};
+		String[] paths = {"Hacks", "Hacks/Colors", "Hacks/Moves", "Hacks/Moves/Super", "Hacks 2"};
 		int[] keys = {10, 50, 20, 70, 20};
 		int[] index = {-1, 1, -1, 0, 2};
 		for (int i = 0; i < paths.length; i++) {
@@ -183,12 +184,12 @@ public class GameDetailTest {
 		assertTrue(((CheckBox) tree.getChildAt(3).findViewById(R.id.file_explorer_list_item_check)).isChecked());
 		tapRow(tree, 0);
 		assertEquals(2, tree.getAdapter().getCount());
-		assertEquals("Plain", rowText(tree, 1));
+		assertEquals("Hacks 2", rowText(tree, 1));
 		// PREF_IPS_DETAIL2 shows the whole description
 		PreferenceManager.getDefaultSharedPreferences(gd).edit().putBoolean("PREF_IPS_DETAIL2", true).commit();
 		click(gd, R.id.game_detail_screen_first);
 		click(gd, R.id.game_detail_select_cheat);
-		assertEquals("Plain\r\nA plain patch", rowText(tree, 1));
+		assertEquals("Hacks 2\r\nA plain patch", rowText(tree, 1));
 	}
 
 	static String rowText(TreeViewList tree, int i) {
@@ -228,6 +229,10 @@ public class GameDetailTest {
 		assertNull(ShadowToast.getLatestToast());
 		shadowOf(gd).receiveResult(started, 1, new Intent().putExtra("game", 5));
 		assertEquals(gd.getString(R.string.exitMessage), ShadowToast.getTextOfLatestToast());
+		// the gamepad's start key starts it as well
+		AppConfig.loadKeymaps(gd);
+		gd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START));
+		assertEquals(FbaActivity.class.getName(), shadowOf(gd).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -122,6 +123,18 @@ public class GameListActTest {
 		assertEquals(Color.BLACK, text(row(act, find(act, "sf2")), R.id.GameTitle).getCurrentTextColor());
 		assertEquals(Color.RED, text(row(act, find(act, "mygame")), R.id.GameTitle).getCurrentTextColor());
 		assertEquals(Color.BLUE, text(row(act, find(act, "patched")), R.id.GameTitle).getCurrentTextColor());
+		// The icon is read from the folder gameicon.zip was unpacked into.
+		assertEquals(AppConfig.infoDir + "icon/sf2.ico",
+				shadowOf((Bitmap) act.gameItems.get(find(act, "sf2")).get("GameThumb")).getCreatedFromPath());
+	}
+
+	@Test
+	public void emptyFolderSaysNoGameFound() throws Exception {
+		new File(fba, "empty").mkdirs();
+		GameListAct act = start(Robolectric.buildActivity(GameListAct.class));
+		click(act, find(act, "empty"));
+		assertEquals(1, list(act).getCount());
+		assertEquals(act.getString(R.string.no_game_found), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -88,12 +88,12 @@ public class SettingsTest {
 		tap(act, "enableAudio");
 		tap(act, "filterMode");
 		choose(1);
+		AppConfig.screenMode = 0;
+		AppConfig.turboSpeed = 0;
+		// leaving the screen reloads them for the next game start
 		c.pause();
 		assertEquals("3", prefs.getString("screenMode", null));
 		assertEquals(12, prefs.getInt("turboSpeed", 0));
-		AppConfig.screenMode = 0;
-		AppConfig.turboSpeed = 0;
-		AppConfig.loadPreferences(app);
 		assertEquals(3, AppConfig.screenMode);
 		assertEquals(-1, AppConfig.frameSkip);
 		assertEquals(12, AppConfig.turboSpeed);

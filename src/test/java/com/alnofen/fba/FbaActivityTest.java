@@ -172,10 +172,9 @@ public class FbaActivityTest {
 
 	@Test
 	public void comboRowsHoldAndRepeatAndSpecialKeysGoOnce() throws IOException {
+		// the ROM's own settings: combo row 1 = A + B (on L2), held 2 frames
+		Files.write(new File(AppConfig.configDir + "mygame.ini").toPath(), "key12=640\nholdTime=2\nturbo=false\n".getBytes());
 		start(rom);
-		AppConfig.keyBindings[12] = 0x80 | 0x200; // combo row 1 = A + B, on L2
-		ConfigWriter.comboHoldTime = 2;
-		ConfigWriter.comboEnabled = false;
 		activity.pendingKeyState = 4096;
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_L2, null);
 		activity.computeKeyState();

@@ -3,16 +3,19 @@ package com.alnofen.fba;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Adapter;
+import android.widget.Spinner;
 
 import com.alnofen.emu.AppConfig;
 import com.alnofen.emu.BrowserAct;
@@ -31,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -44,6 +49,7 @@ import java.util.Map;
 public class GameMenuTest {
 	Application app;
 	String rom;
+	ActivityController<FbaActivity> game;
 	FbaActivity activity;
 	FbaView view;
 
@@ -55,8 +61,8 @@ public class GameMenuTest {
 		AppConfig.saveVpadStyle(app, 3);
 		rom = AppConfig.romDir + "mygame.zip";
 		Files.write(new File(rom).toPath(), "rom".getBytes());
-		activity = Robolectric.buildActivity(FbaActivity.class,
-				new Intent(app, FbaActivity.class).putExtra("romPath", rom)).setup().get();
+		game = Robolectric.buildActivity(FbaActivity.class, new Intent(app, FbaActivity.class).putExtra("romPath", rom));
+		activity = game.setup().get();
 		idle();
 		view = (FbaView) activity.emulatorView;
 	}
@@ -249,6 +255,19 @@ public class GameMenuTest {
 		menu.findViewById(button).performClick();
 		assertTrue(menu.isFinishing());
 		idle();
+	}
+
+	@Test
+	public void screenSettingsChosenInGameApplyOnReturn() throws Exception {
+		menu(R.id.SettingsButton);
+		Activity screen = Robolectric.buildActivity(GameSettingScreen.class, started()).setup().get();
+		((Spinner) screen.findViewById(R.id.spinScreenRatio)).setSelection(1); // stretch to fill
+		idle();
+		screen.findViewById(R.id.btnScreenSaveGame).performClick();
+		game.pause().resume();
+		Field rect = FbaView.class.getDeclaredField("drawRect");
+		rect.setAccessible(true);
+		assertEquals(new Rect(0, 0, view.getWidth(), view.getHeight()), rect.get(view));
 	}
 
 	@Test

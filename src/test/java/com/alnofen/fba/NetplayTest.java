@@ -186,6 +186,7 @@ public class NetplayTest {
 		FbaActivity host = start();
 		netplayMenu(host, 0);
 		Socket peer = new Socket("127.0.0.1", port);
+		peer.setSoTimeout(5000); // a read that gets nothing fails instead of hanging
 		DataInputStream in = new DataInputStream(peer.getInputStream());
 		DataOutputStream out = new DataOutputStream(peer.getOutputStream());
 		assertTrue(until(() -> host.netplayActive));
