@@ -1,6 +1,8 @@
 package com.alnofen.fba;
 
 import static org.junit.Assert.*;
+import static com.alnofen.fba.FbaActivityTest.core;
+import static com.alnofen.fba.FbaActivityTest.frames;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,15 +92,7 @@ public class GameMenuTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	static String[] core() throws IOException {
-		File f = new File(AppConfig.tmpDir + "probe.state");
-		FbaEmu.saveState(f.getPath());
-		return new String(Files.readAllBytes(f.toPath())).trim().split("\\s+");
-	}
 
-	static int frames() throws IOException {
-		return Integer.parseInt(core()[4]);
-	}
 
 	static Map<?, ?> slot(AlertDialog d, int i) {
 		return (Map<?, ?>) d.getListView().getAdapter().getItem(i);

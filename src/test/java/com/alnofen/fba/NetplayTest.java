@@ -1,6 +1,8 @@
 package com.alnofen.fba;
 
 import static org.junit.Assert.*;
+import static com.alnofen.fba.FbaActivityTest.coreKeys;
+import static com.alnofen.fba.FbaActivityTest.frames;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,19 +107,8 @@ public class NetplayTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
-	static String[] core() throws IOException {
-		File f = new File(AppConfig.tmpDir + "probe.state");
-		FbaEmu.saveState(f.getPath());
-		return new String(Files.readAllBytes(f.toPath())).trim().split("\\s+");
-	}
 
-	static int frames() throws IOException {
-		return Integer.parseInt(core()[4]);
-	}
 
-	static int coreKeys(int player) throws IOException {
-		return Integer.parseInt(core()[6 + player]);
-	}
 
 	static void press(FbaActivity game, int button) {
 		PadSprite s = game.inputOverlay.buttons[button];
