@@ -30,6 +30,8 @@ implements DialogInterface.OnClickListener {
 				}
 			}
 		}
+		// The bundled default pad layouts go back, so the next game still has a pad.
+		AppConfig.extractAssets(owner.activity, AppConfig.configDir, new String[] {"pad_analog.ini", "pad_digital.ini"}, true);
 
 		// Closes the options screen through the static instance, not through the owner.
 		OptionAct.instance.finish();

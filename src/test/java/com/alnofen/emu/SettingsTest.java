@@ -18,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alnofen.fba.FbaActivity;
+import com.alnofen.fba.FbaEmu;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +148,10 @@ public class SettingsTest {
 
 	@Test
 	public void clearSettingsRestoresDefaultsAndRemovesIniFiles() throws Exception {
+		AppConfig.initFiles(app);
+		AppConfig.renderMode = 0; // the canvas view
+		File layout = new File(AppConfig.configDir + "global_port_pad_digital.ini");
+		Files.write(layout.toPath(), "[BUTTON_A]".getBytes());
 		prefs.edit().putString("screenMode", "3").putString("keymap:0", "1#2#3#4#5#6#7#8#9#10#11#12#13#14#15#16#").commit();
 		AppConfig.saveDeviceSlot(app, InputDeviceBuilder.newBuilder().setName("Pad").build(), 1);
 		File ini = new File(AppConfig.configDir + "sf2.ini");
@@ -160,6 +167,13 @@ public class SettingsTest {
 		assertEquals("0", prefs.getString("screenMode", null));
 		assertFalse(ini.exists());
 		assertTrue(other.exists());
+		assertFalse(layout.exists());
+		// the next game starts with the bundled default pad (laying it out failed without one)
+		String rom = AppConfig.romDir + "mygame.zip";
+		Files.write(new File(rom).toPath(), "rom".getBytes());
+		assertFalse(Robolectric.buildActivity(FbaActivity.class, new Intent(app, FbaActivity.class).putExtra("romPath", rom)).setup().get().isFinishing());
+		idle();
+		FbaEmu.unloadRom();
 		AppConfig.loadKeymaps(app);
 		assertEquals(AppConfig.defaultKeys[7], AppConfig.keyMaps[0][7]);
 		assertEquals("?", AppConfig.deviceNames[1]);
