@@ -410,21 +410,6 @@ public static int[][] keyMaps = new int[4][16];
 	}
 	
 	/**
-	 * The whole file as text, or "" when it cannot be read.
-	 */
-	public static String readText(String path)
-	{
-		try
-		{
-			return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()));
-		}
-		catch (IOException e)
-		{
-			return "";
-		}
-	}
-
-	/**
 	 * The file's size in KB and its date, for example "1024KB 2024-01-31 12:00".
 	 */
 	public static String romFileInfo(String path)

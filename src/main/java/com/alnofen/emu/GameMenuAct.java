@@ -80,15 +80,14 @@ public class GameMenuAct extends Activity {
     }
 
     /**
-     * When the local help file exists, this returns the text read from it, not its path. Otherwise
-     * it returns the bundled asset page.
+     * The game's local help page as a file address when it exists, else the bundled search page.
      */
     public static String getHelpUrl() {
 		String basename = AppConfig.getBaseName(AppConfig.currentRom);
 		String localHelpPage = AppConfig.infoDir + basename + ".htm";
 		File file = new File(localHelpPage);
 		if (file.exists()) {
-			return AppConfig.readText(localHelpPage);
+			return AppConfig.toFileUrl(localHelpPage);
 		}
 		return "file:///android_asset/search.htm";
 

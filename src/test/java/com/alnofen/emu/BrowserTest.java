@@ -198,7 +198,7 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void gameMenuHelpShowsLocalHelpTextElseSearchPage() throws Exception {
+	public void gameMenuHelpOpensLocalHelpFileElseSearchPage() throws Exception {
 		AppConfig.initPaths(RuntimeEnvironment.getApplication());
 		AppConfig.currentRom = AppConfig.romDir + "sf2.zip";
 		GameMenuAct menu = Robolectric.buildActivity(GameMenuAct.class).setup().get();
@@ -206,7 +206,7 @@ public class BrowserTest {
 		assertEquals("file:///android_asset/search.htm", shadowOf(menu).getNextStartedActivity().getStringExtra("WEBVIEW_URL"));
 		Files.write(new File(AppConfig.infoDir, "sf2.htm").toPath(), "<p>help</p>".getBytes());
 		menu.findViewById(R.id.BrowserButton).performClick();
-		assertEquals("<p>help</p>", shadowOf(menu).getNextStartedActivity().getStringExtra("WEBVIEW_URL"));
+		assertEquals("file://" + AppConfig.infoDir + "sf2.htm", shadowOf(menu).getNextStartedActivity().getStringExtra("WEBVIEW_URL"));
 	}
 
 	@Test
