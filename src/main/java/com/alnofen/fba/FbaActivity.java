@@ -524,9 +524,13 @@ public class FbaActivity extends Activity {
 	}
 
 	/**
-	 * Starts the session's thread; the dialog shows until MessageHandler learns how it went.
+	 * Starts the session's thread; the dialog shows until MessageHandler learns how it went, and
+	 * replaces an earlier session's.
 	 */
 	void startNetplay(NetplaySession session, String message) {
+		if (connectDialog != null) {
+			connectDialog.dismiss();
+		}
 		netplaySession = session;
 		session.start();
 		connectDialog = ProgressDialog.show(this, getString(R.string.netplay), message, true, true);

@@ -116,8 +116,8 @@ public class NetplaySession extends Thread {
 				in = s.getInputStream();
 				os = s.getOutputStream();
 			}
-		} catch (IOException e) {
-			// no connection was made: the default reason
+		} catch (IOException | IllegalArgumentException e) {
+			// no connection was made (a port outside 1-65535 included): the default reason
 			finish(0);
 			return;
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -214,6 +215,23 @@ public class NetplayTest {
 		((TextView) address.findViewById(R.id.hostname)).setText("127.0.0.1");
 		address.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(until(() -> app.getString(R.string.netplay_disconnected).equals(toast())));
+	}
+
+	@Test
+	public void joinToAPortOutOfRangeEndsLikeAFailedConnection() throws Exception {
+		FbaActivity game = start();
+		netplayMenu(game, 0);
+		Dialog waiting = game.connectDialog;
+		netplayMenu(game, 1);
+		AlertDialog address = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) address.findViewById(R.id.hostname)).setText("127.0.0.1");
+		((TextView) address.findViewById(R.id.port)).setText("99999");
+		address.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(waiting.isShowing()); // the new join replaced the host's dialog
+		assertTrue(until(() -> app.getString(R.string.netplay_disconnected).equals(toast())));
+		assertNull(game.connectDialog);
+		assertNull(game.netplaySession);
 	}
 
 	@Test
