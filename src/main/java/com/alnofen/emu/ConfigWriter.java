@@ -109,7 +109,14 @@ public class ConfigWriter
 		}
 		comboHoldTime = Integer.parseInt(ini.getProperty("holdTime"));
 		comboEnabled = Boolean.parseBoolean(ini.getProperty("turbo"));
+		updateExtraButtons();
+	}
 
+	/**
+	 * The pad shows combo button i + 1 while combo row 12 + i is bound.
+	 */
+	public static void updateExtraButtons()
+	{
 		extraButtonMask = 0;
 		for (int i = 0; i < 4; i ++)
 		{

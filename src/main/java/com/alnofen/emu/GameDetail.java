@@ -206,10 +206,13 @@ public class GameDetail extends Activity implements DownloadListener {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// With a gamepad enabled, this one key starts emulation directly in start mode 0.
-		// Returning true keeps the key from reaching the focused view.
+		// With a gamepad enabled, this one key starts emulation directly in start mode 0, once per
+		// press. Returning true keeps the key, its release included, from the focused view.
 		if (AppConfig.enablePhysicalKey
 		    && event.getKeyCode() == AppConfig.keyMaps[0][1] ) {
+			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			Intent intent = new Intent();
 			intent.setClass(GameDetail.this, FbaActivity.class);
 			Bundle b = new Bundle();

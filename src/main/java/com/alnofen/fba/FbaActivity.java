@@ -111,12 +111,30 @@ public class FbaActivity extends Activity {
 	}
 
 	/**
-	 * Back from a settings screen: the view applies the sound and screen settings again.
+	 * Back from another screen: the view applies the sound and screen settings again. Unless the
+	 * pad layout popup still shows (its unsaved layout is kept), the pad shows the combo buttons
+	 * now bound, and the game runs again unless the options dialog shows.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		emulatorView.close();
+		if (menuPopup == null || !menuPopup.isShowing()) {
+			ConfigWriter.updateExtraButtons();
+			inputOverlay.reload();
+			if (!optionsMenuDialog.isShowing()) {
+				emulatorView.setPaused(false);
+			}
+		}
+	}
+
+	/**
+	 * The game is paused while another screen covers it.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		emulatorView.setPaused(true);
 	}
 
 	@Override

@@ -229,10 +229,16 @@ public class GameDetailTest {
 		assertNull(ShadowToast.getLatestToast());
 		shadowOf(gd).receiveResult(started, 1, new Intent().putExtra("game", 5));
 		assertEquals(gd.getString(R.string.exitMessage), ShadowToast.getTextOfLatestToast());
-		// the gamepad's start key starts it as well
+	}
+
+	@Test
+	public void gamepadStartKeyStartsOneGamePerPress() {
+		GameDetail gd = open();
 		AppConfig.loadKeymaps(gd);
-		gd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START));
+		assertTrue(gd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START)));
 		assertEquals(FbaActivity.class.getName(), shadowOf(gd).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(gd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_START)));
+		assertNull(shadowOf(gd).getNextStartedActivity());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.alnofen.emu.GameSettingCombiKey;
 import com.alnofen.emu.GameSettingScreen;
 import com.alnofen.emu.OptionAct;
 import com.alnofen.emu.R;
+import com.alnofen.newinput.PadSprite;
 import com.alnofen.newinput.overlay.InputOverlay;
 
 import org.junit.After;
@@ -195,6 +196,48 @@ public class GameMenuTest {
 		assertEquals(OptionAct.class.getName(), started().getComponent().getClassName());
 		row(9);
 		assertEquals(GameMenuAct.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void anotherScreenPausesTheGameUntilReturn() throws IOException {
+		row(8);
+		game.pause();
+		int before = frames();
+		view.stepEmu();
+		assertEquals(before, frames());
+		game.resume();
+		view.stepEmu();
+		assertEquals(before + 1, frames());
+		// the options dialog still showing keeps it paused
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		idle();
+		game.pause().resume();
+		view.stepEmu();
+		assertEquals(before + 1, frames());
+	}
+
+	/** Opens the combo keys from the grid, clicks these views, then saves for this game. */
+	void saveCombo(int... ids) {
+		row(5);
+		Activity combo = Robolectric.buildActivity(GameSettingCombiKey.class, started()).setup().get();
+		for (int id : ids) {
+			combo.findViewById(id).performClick();
+		}
+		combo.findViewById(R.id.btnCombiKeySaveGame).performClick();
+		game.pause().resume();
+	}
+
+	@Test
+	public void comboSavedInGameShowsItsPadButtonOnReturn() throws IOException {
+		assertFalse(activity.inputOverlay.buttons[12].visible);
+		saveCombo(R.id.imgKeyC1, R.id.imgKeyC4); // X + B
+		PadSprite combo1 = activity.inputOverlay.buttons[12];
+		assertTrue(combo1.visible);
+		activity.inputOverlay.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, combo1.centerX, combo1.centerY, 0));
+		activity.computeKeyState();
+		assertEquals(0x240, Integer.parseInt(core()[6]));
+		saveCombo(R.id.btnCombiKeyClear);
+		assertFalse(activity.inputOverlay.buttons[12].visible);
 	}
 
 	@Test
