@@ -773,6 +773,11 @@ public static int[][] keyMaps = new int[4][16];
 	}
 	
 	/**
+	 * The bundled default pad layouts, extracted to configDir.
+	 */
+	static final String padFiles[] = {"pad_analog.ini", "pad_digital.ini"};
+
+	/**
 	 * The order matters. checkFirstRun must read the stored version before anything else. Paths
 	 * must be set before assets are extracted. Defaults must be written before loadPreferences
 	 * reads them back.
@@ -799,7 +804,6 @@ public static int[][] keyMaps = new int[4][16];
 
 		loadPreferences(context);
 
-		String padFiles[] = {"pad_analog.ini", "pad_digital.ini"};
 		String cheatFiles[] = {"cheat.zip", "cheat_en.zip"};
 		
 		String romFiles[] = {"n.dat", "p.dat"};

@@ -31,7 +31,7 @@ implements DialogInterface.OnClickListener {
 			}
 		}
 		// The bundled default pad layouts go back, so the next game still has a pad.
-		AppConfig.extractAssets(owner.activity, AppConfig.configDir, new String[] {"pad_analog.ini", "pad_digital.ini"}, true);
+		AppConfig.extractAssets(owner.activity, AppConfig.configDir, AppConfig.padFiles, true);
 
 		// Closes the options screen through the static instance, not through the owner.
 		OptionAct.instance.finish();
