@@ -9,6 +9,7 @@ public interface EmulatorController extends StringFilter , ActivityHost {
 	int  indexOfName(String name);
 	void setState(int s);	
 	void  setPaused(boolean paused); 
+	boolean isPaused();
 	public int  findSlot(String path);
 
 	public void reset();

@@ -111,9 +111,15 @@ public class FbaActivity extends Activity {
 	}
 
 	/**
+	 * Whether the game runs again when the screen comes back: it ran when it was covered, and no
+	 * options row that keeps it paused ran since.
+	 */
+	boolean resumeOnReturn;
+
+	/**
 	 * Back from another screen: the view applies the sound and screen settings again. Unless the
 	 * pad layout popup still shows (its unsaved layout is kept), the pad shows the combo buttons
-	 * now bound, and the game runs again unless the options dialog shows.
+	 * now bound, and the game runs again if resumeOnReturn says so.
 	 */
 	@Override
 	protected void onResume() {
@@ -122,7 +128,7 @@ public class FbaActivity extends Activity {
 		if (menuPopup == null || !menuPopup.isShowing()) {
 			ConfigWriter.updateExtraButtons();
 			inputOverlay.reload();
-			if (!optionsMenuDialog.isShowing()) {
+			if (resumeOnReturn) {
 				emulatorView.setPaused(false);
 			}
 		}
@@ -134,6 +140,7 @@ public class FbaActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		resumeOnReturn = !emulatorView.isPaused();
 		emulatorView.setPaused(true);
 	}
 

@@ -346,6 +346,11 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     }
 
     @Override // com.alnofen.fba.EmulatorController
+    public boolean isPaused() {
+        return this.paused;
+    }
+
+    @Override // com.alnofen.fba.EmulatorController
     public void setState(int uiState) {
         this.speed = uiState;
     }

@@ -282,6 +282,11 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 			AppConfig.log("emuSetPause:"+paused);
 		}
 	}
+
+	@Override
+	public boolean isPaused() {
+		return paused;
+	}
 	
 	@Override
 	public int findSlot(String game) {

@@ -120,7 +120,9 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		activity.optionsMenuDialog.dismiss();
 		if(position!=0&&position!=1&&position!=6)
 		  activity.emulatorView.setPaused(false);
-		else
+		else {
 		  activity.emulatorView.setPaused(true);
+		  activity.resumeOnReturn = false;
+		}
 	}
 }

@@ -216,6 +216,18 @@ public class GameMenuTest {
 		assertEquals(before + 1, frames());
 	}
 
+	@Test
+	public void stateDialogOpenedFromTheGameMenuKeepsTheGamePausedOnReturn() throws IOException {
+		row(9);
+		game.pause();
+		menu(R.id.SaveButton);
+		game.resume();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		int before = frames();
+		view.stepEmu();
+		assertEquals(before, frames());
+	}
+
 	/** Opens the combo keys from the grid, clicks these views, then saves for this game. */
 	void saveCombo(int... ids) {
 		row(5);
