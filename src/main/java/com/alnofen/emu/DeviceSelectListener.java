@@ -1,6 +1,7 @@
 package com.alnofen.emu;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,9 +23,12 @@ AdapterView.OnItemClickListener {
 		this.activity.bluetoothAdapter.cancelDiscovery();
 		// 获取item内容，截取最后17个字符作为设备地址
 		String info = ((TextView) v).getText().toString();
-		// The last 17 characters must be the address, as in "Name\n00:11:22:33:44:55"; text
-		// shorter than 17 characters makes substring throw.
-		String address = info.substring(info.length() - 17);
+		// The last 17 characters must be the address, as in "Name\n00:11:22:33:44:55". The
+		// "none paired" and "none found" rows hold no address, so a tap on them keeps the list open.
+		String address = info.substring(Math.max(0, info.length() - 17));
+		if (!BluetoothAdapter.checkBluetoothAddress(address)) {
+			return;
+		}
 
 		// 建立一个结果Intent
 		Intent intent = new Intent();

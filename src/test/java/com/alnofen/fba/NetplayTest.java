@@ -273,6 +273,21 @@ public class NetplayTest {
 	}
 
 	@Test
+	public void placeholderRowsOfTheDeviceListPickNothing() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		idle();
+		for (int id : new int[] {R.id.paired_devices, R.id.new_devices}) {
+			ListView rows = (ListView) list.findViewById(id);
+			shadowOf(rows).populateItems();
+			shadowOf(rows).performItemClick(0); // "No devices have been paired", "No devices found"
+		}
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
 	public void bluetoothHostIsTurnedOnMadeVisibleAndTakesAPeer() throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(false);
