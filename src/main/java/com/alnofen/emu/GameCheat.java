@@ -163,10 +163,10 @@ public class GameCheat extends Activity implements View.OnClickListener {
       optionSpinner.setAdapter(aa);
       aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-      // Enabling preselects option 1 and disabling selects option 0. Nothing is selected when the
-      // cheat has no options.
+      // Enabling preselects option 1 and disabling selects option 0; a cheat with a single option
+      // selects that one. Nothing is selected when the cheat has no options.
       if (optionCount > 0) {
-         if (cheatEnabled[selectedCheat]) {
+         if (cheatEnabled[selectedCheat] && optionCount > 1) {
             optionSpinner.setSelection(1);
          } else {
             optionSpinner.setSelection(0);

@@ -36,7 +36,7 @@ public class GameCheatTest {
 		String rom = AppConfig.romDir + "mygame.zip";
 		Files.write(new File(rom).toPath(), "rom".getBytes());
 		Files.write(new File(AppConfig.cheatsDir + "mygame.ini").toPath(),
-				"[Infinite lives]\nOff\nOn\n\n[Start level]\nOff\nLevel 2\nLevel 3\n".getBytes());
+				"[Infinite lives]\nOff\nOn\n\n[Start level]\nOff\nLevel 2\nLevel 3\n[Big heads]\nOn\n".getBytes());
 		// as the details screen does before it starts the game
 		FbaEmu.soInit(0, AppConfig.gameListMode, AppConfig.romDir, "mygame", AppConfig.cacheDir, app);
 		Robolectric.buildActivity(FbaActivity.class,
@@ -63,7 +63,7 @@ public class GameCheatTest {
 
 	@Test
 	public void togglesCheatsAndPicksTheirOptions() throws IOException {
-		assertEquals(2, cheat.cheatCount);
+		assertEquals(3, cheat.cheatCount);
 		assertEquals("Start level", cheat.cheatButtons[1].getText().toString());
 		assertSame(cheat.disabledDrawable, icon(0));
 
@@ -95,6 +95,16 @@ public class GameCheatTest {
 		File state = new File(AppConfig.tmpDir + "probe.state");
 		FbaEmu.saveState(state.getPath());
 		assertTrue(new String(Files.readAllBytes(state.toPath())).contains("\ncheats 1=2\n"));
+	}
+
+	@Test
+	public void enablingACheatWithOneOptionSelectsIt() {
+		cheat.cheatButtons[2].performClick();
+		idle();
+		assertTrue(cheat.cheatEnabled[2]);
+		assertEquals(1, cheat.optionSpinner.getAdapter().getCount());
+		assertEquals(0, cheat.optionSpinner.getSelectedItemPosition());
+		assertEquals("Big heads: On", cheat.cheatButtons[2].getText().toString());
 	}
 
 	@Test
