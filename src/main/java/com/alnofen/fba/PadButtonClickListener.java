@@ -61,7 +61,7 @@ PadButtonClickListener(FbaActivity.PlayerMenuPopup m){
         	 break;
          case R.id.layout_edit:
         	 pp.activity.inputOverlay.setLayoutVisible(true);
-        	 pp.activity.inputOverlay.setEditMode(false);
+        	 pp.activity.inputOverlay.setEditMode(true);
         	 pp.dismiss();
              pp. activity.emulatorView.setPaused(false);
         	 break;
