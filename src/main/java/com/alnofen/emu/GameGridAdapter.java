@@ -93,10 +93,7 @@ extends BaseAdapter {
 
         if (file.exists()) {
 
-            FileInputStream fis = null;
-
-            try {
-                fis = new FileInputStream(imgPath);
+            try (FileInputStream fis = new FileInputStream(imgPath)) {
                 bmp = BitmapFactory.decodeFileDescriptor(fis.getFD());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

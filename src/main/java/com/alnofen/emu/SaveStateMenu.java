@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,7 +120,13 @@ public class SaveStateMenu {
 		BufferedInputStream bi = new BufferedInputStream(fin);
 
 		// decodeStream returns null when the data is not a decodable image.
-		return BitmapFactory.decodeStream(bi);
+		Bitmap bmp = BitmapFactory.decodeStream(bi);
+		try {
+			bi.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bmp;
 	}
 
 	public void showLoadDialog() {

@@ -129,6 +129,13 @@ public class GameMenuTest {
 		shadowOf(load).clickOnItem(2);
 		view.stepEmu();
 		assertEquals(before + 1, frames()); // restored, then one frame
+		// each opening reads the slots' thumbnails again and closes the files
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 30; i++) {
+			row(1);
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
 	@Test
@@ -285,6 +292,20 @@ public class GameMenuTest {
 		InputOverlay next = new InputOverlay(activity);
 		next.resize(pad.view.getWidth(), pad.view.getHeight());
 		assertEquals(alpha - 20, next.getPadAlpha());
+	}
+
+	@Test
+	public void padLayoutEditButtonLeavesThePadToBeDragged() {
+		row(6);
+		activity.menuPopup.getContentView().findViewById(R.id.layout_edit).performClick();
+		assertFalse(activity.menuPopup.isShowing());
+		PadSprite a = activity.inputOverlay.buttons[7];
+		int x = a.centerX - 20, y = a.centerY - 20;
+		activity.inputOverlay.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, a.centerX, a.centerY, 0));
+		activity.inputOverlay.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+		assertEquals(0, activity.inputOverlay.keyState);
+		assertEquals(x, activity.inputOverlay.buttons[7].centerX);
+		assertEquals(y, activity.inputOverlay.buttons[7].centerY);
 	}
 
 	@Test
