@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps every registered activity so termination can finish them all before the process is killed.
+ * Keeps every registered activity still open so termination can finish them all before the process
+ * is killed.
  */
 public class AppContext extends Application {
 	private static AppContext instance;
@@ -26,6 +27,8 @@ public class AppContext extends Application {
     } 
 
     public void addActivity(Activity a){
+    	// Screens already closed are let go, so the list holds only those still open.
+    	activities.removeIf(Activity::isDestroyed);
     	activities.add(a); 
     }
 

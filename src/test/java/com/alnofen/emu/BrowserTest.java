@@ -3,6 +3,7 @@ package com.alnofen.emu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
@@ -17,10 +18,12 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -135,6 +138,19 @@ public class BrowserTest {
 		assertFalse(act.isFinishing());
 		act.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void closedBrowsersAreNotKeptByTheAppsScreenList() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			Robolectric.buildActivity(BrowserAct.class).setup().pause().stop().destroy();
+		}
+		openBrowser(base + "/page1.htm");
+		Field list = AppContext.class.getDeclaredField("activities");
+		list.setAccessible(true);
+		for (Object screen : (List<?>) list.get(AppContext.getInstance())) {
+			assertFalse(((Activity) screen).isDestroyed());
+		}
 	}
 
 	@Test
