@@ -103,6 +103,18 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     @Override // android.view.SurfaceHolder.Callback
     public void surfaceDestroyed(SurfaceHolder holder) {
         this.running = false;
+        // The old threads end before the surface goes, so none draws on it or runs beside the
+        // threads that surfaceCreated starts next.
+        try {
+            if (this.drawThread != null) {
+                this.drawThread.join();
+            }
+            if (this.auxThread != null) {
+                this.auxThread.join();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         AppConfig.log("surfaceDestroyed()...");
     }
 

@@ -310,7 +310,8 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 		
 		AppConfig.log("video size:"+videoWidth+" "+videoHeight);
 		
-		if (frameBitmap == null)
+		// A ROM of another video size gets a frame of its own size.
+		if (frameBitmap == null || frameBitmap.getWidth() != videoWidth || frameBitmap.getHeight() != videoHeight)
 			frameBitmap = Bitmap.createBitmap(videoWidth, videoHeight,
 					Bitmap.Config.RGB_565);
 		

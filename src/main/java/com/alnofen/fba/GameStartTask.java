@@ -42,6 +42,7 @@ class GameStartTask implements Runnable {
         		mIntent.putExtra("game",activity.exitCode);
         		activity.setResult(1, mIntent);
         		activity.finish();
+        		return;
             }
 
             // Mode 1 then loads statePath, and its result replaces exitCode.
