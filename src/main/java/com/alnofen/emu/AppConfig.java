@@ -388,13 +388,13 @@ public static int[][] keyMaps = new int[4][16];
 	
 	/**
 	 * Returns the name between the last "/" and the last ".", for example "/x/game.zip" gives
-	 * "game". Returns null when there is no dot.
+	 * "game". Returns null when the name after the last "/" has no dot.
 	 */
 	public static String getBaseName(String path)
 	{
 		int lastSlash = path.lastIndexOf('/');
 		int lastDot = path.lastIndexOf('.');
-		if (lastDot == -1)
+		if (lastDot == -1 || lastDot < lastSlash)
 		{
 			return null;
 		}
@@ -725,7 +725,6 @@ public static int[][] keyMaps = new int[4][16];
     	{
 		    try
 		    {
-				InputStream is = null;
 				String name = names[i];
 				// These two assets are stored on disk under the zip names that isRomFile leaves
 				// out of the ROM list. The asset is still read under its original name.
@@ -742,18 +741,17 @@ public static int[][] keyMaps = new int[4][16];
 		        File f = new File(dir + name);
 		        if (overwrite || !f.exists())
 				{
-			        is = assetManager.open(names[i], AssetManager.ACCESS_BUFFER);
-			        FileOutputStream fos = new FileOutputStream(dir + name);
-			        
-					byte[] buffer = new byte[1024];
-					int count = 0;
-					while((count = is.read(buffer)) > 0)
-					{
-						fos.write(buffer, 0, count);
-					}
-					fos.flush();
-					fos.close();
-					is.close();
+			        try (InputStream is = assetManager.open(names[i], AssetManager.ACCESS_BUFFER);
+			        		FileOutputStream fos = new FileOutputStream(dir + name))
+			        {
+						byte[] buffer = new byte[1024];
+						int count = 0;
+						while((count = is.read(buffer)) > 0)
+						{
+							fos.write(buffer, 0, count);
+						}
+						fos.flush();
+			        }
 				}
 			}
 			catch (IOException e)

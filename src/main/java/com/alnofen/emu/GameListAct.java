@@ -277,7 +277,8 @@ public class GameListAct extends Activity implements StringFilter {
 
 	/**
 	 * Colours ROM titles: black if the game is in gameInfos, red if it is not, and blue if it is
-	 * not but a matching .dat file exists. Rows that are not ROMs keep their existing colour.
+	 * not but a matching .dat file exists. Rows that are not ROMs are black, whatever row their
+	 * recycled view showed before.
 	 */
 	class GameListAdapter extends SimpleAdapter {
 		public GameListAdapter(Context context, List<? extends Map<String, ?>> data,
@@ -301,6 +302,8 @@ public class GameListAct extends Activity implements StringFilter {
 					if (hasDatFile(baseName)) color = Color.BLUE;
 				}
 				titleText.setTextColor(color);
+			} else {
+				titleText.setTextColor(Color.BLACK);
 			}
 			return view;
 		}

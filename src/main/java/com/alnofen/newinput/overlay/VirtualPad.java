@@ -850,9 +850,9 @@ public class VirtualPad
 
 		this.noScaleInches = ValueParser.parseFloat(config.getValue("INFO", "buttonsNoScaleBeyondScreenWidthInches"), 0.0F);
 
-		this.screenWidth = ValueParser.parseInt(config.getValue("INFO", "screenWidth"), 0);
+		this.screenWidth = ValueParser.parseInt(config.getValue("INFO", "screenWidth"), this.screenWidth);
 
-		this.screenHeight = ValueParser.parseInt(config.getValue("INFO", "screenHeight"), 0);
+		this.screenHeight = ValueParser.parseInt(config.getValue("INFO", "screenHeight"), this.screenHeight);
 
 		loadSections(config);
 
