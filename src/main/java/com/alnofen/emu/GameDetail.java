@@ -207,10 +207,11 @@ public class GameDetail extends Activity implements DownloadListener {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// With a gamepad enabled, this one key starts emulation directly in start mode 0, once per
-		// press. Returning true keeps the key, its release included, from the focused view.
+		// press, however long it is held. Returning true keeps the key, its repeats and release
+		// included, from the focused view.
 		if (AppConfig.enablePhysicalKey
 		    && event.getKeyCode() == AppConfig.keyMaps[0][1] ) {
-			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+			if (event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() > 0) {
 				return true;
 			}
 			Intent intent = new Intent();

@@ -237,6 +237,9 @@ public class GameDetailTest {
 		AppConfig.loadKeymaps(gd);
 		assertTrue(gd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START)));
 		assertEquals(FbaActivity.class.getName(), shadowOf(gd).getNextStartedActivity().getComponent().getClassName());
+		// held down, the key repeats
+		assertTrue(gd.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START, 1)));
+		assertNull(shadowOf(gd).getNextStartedActivity());
 		assertTrue(gd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_START)));
 		assertNull(shadowOf(gd).getNextStartedActivity());
 	}
