@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Process;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -27,8 +28,13 @@ public class AppContext extends Application {
     } 
 
     public void addActivity(Activity a){
-    	// Screens already closed are let go, so the list holds only those still open.
-    	activities.removeIf(Activity::isDestroyed);
+    	// Screens already closed are let go, so the list holds only those still open. The loop and
+    	// isFinishing work on every Android version the app supports.
+    	for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
+    		if (it.next().isFinishing()) {
+    			it.remove();
+    		}
+    	}
     	activities.add(a); 
     }
 

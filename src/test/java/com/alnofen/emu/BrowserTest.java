@@ -143,13 +143,13 @@ public class BrowserTest {
 	@Test
 	public void closedBrowsersAreNotKeptByTheAppsScreenList() throws Exception {
 		for (int i = 0; i < 3; i++) {
-			Robolectric.buildActivity(BrowserAct.class).setup().pause().stop().destroy();
+			Robolectric.buildActivity(BrowserAct.class).setup().get().finish();
 		}
 		openBrowser(base + "/page1.htm");
 		Field list = AppContext.class.getDeclaredField("activities");
 		list.setAccessible(true);
 		for (Object screen : (List<?>) list.get(AppContext.getInstance())) {
-			assertFalse(((Activity) screen).isDestroyed());
+			assertFalse(((Activity) screen).isFinishing());
 		}
 	}
 
