@@ -292,6 +292,7 @@ public class GameMenuTest {
 		InputOverlay next = new InputOverlay(activity);
 		next.resize(pad.view.getWidth(), pad.view.getHeight());
 		assertEquals(alpha - 20, next.getPadAlpha());
+		assertEquals(1.1f, next.getButtonsScale(), 0.001f);
 	}
 
 	@Test

@@ -92,6 +92,21 @@ public class InputOverlay extends VirtualPad
 		view.invalidate();
 	}
 
+	/**
+	 * The buttons and stick scales start from the layout just loaded, so "+" and "-" change the
+	 * size the user saved.
+	 */
+	@Override
+	public void resize(int width, int height)
+	{
+		super.resize(width, height);
+		PadSprite stick = analogStick != null ? analogStick : buttons[0];
+		if (stick != null)
+			stickScale = stick.scale / scale;
+		if (buttons[6] != null)
+			buttonsScale = buttons[6].scale / scale;
+	}
+
 	@Override
 	public void refresh()
 	{
