@@ -118,8 +118,9 @@ public class FbaActivity extends Activity {
 
 	/**
 	 * Back from another screen: the view applies the sound and screen settings again. Unless the
-	 * pad layout popup still shows (its unsaved layout is kept), the pad shows the combo buttons
-	 * now bound, and the game runs again if resumeOnReturn says so.
+	 * pad layout popup still shows, the pad shows the combo buttons now bound, and the game runs
+	 * again if resumeOnReturn says so. The pad's unsaved layout is kept while the popup shows or
+	 * the pad is in edit mode.
 	 */
 	@Override
 	protected void onResume() {
@@ -127,7 +128,9 @@ public class FbaActivity extends Activity {
 		emulatorView.close();
 		if (menuPopup == null || !menuPopup.isShowing()) {
 			ConfigWriter.updateExtraButtons();
-			inputOverlay.reload();
+			if (!inputOverlay.editMode) {
+				inputOverlay.reload();
+			}
 			if (resumeOnReturn) {
 				emulatorView.setPaused(false);
 			}

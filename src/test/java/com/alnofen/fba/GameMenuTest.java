@@ -305,6 +305,9 @@ public class GameMenuTest {
 		activity.inputOverlay.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, a.centerX, a.centerY, 0));
 		activity.inputOverlay.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
 		assertEquals(0, activity.inputOverlay.keyState);
+		// another screen and back keeps the unsaved drag
+		game.pause().resume();
+		idle();
 		assertEquals(x, activity.inputOverlay.buttons[7].centerX);
 		assertEquals(y, activity.inputOverlay.buttons[7].centerY);
 	}

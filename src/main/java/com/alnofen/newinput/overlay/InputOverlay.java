@@ -34,7 +34,7 @@ public class InputOverlay extends VirtualPad
 	public final View view;
 	public volatile int keyState;
 	public volatile int comboState;
-	boolean editMode;
+	public boolean editMode;
 	boolean layoutVisible;
 	float buttonsScale = 1.0F;
 	float stickScale = 1.0F;
