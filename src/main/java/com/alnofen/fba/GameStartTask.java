@@ -52,9 +52,11 @@ class GameStartTask implements Runnable {
             	activity.exitCode = res;
             }       	
         }
-        // The ROM's own settings apply once it is loaded; frames step only in input mode 2.
+        // The ROM's own settings apply once it is loaded, the picture's too; frames step only in
+        // input mode 2.
         if (!activity.isFinishing()) {
             ConfigWriter.load(activity, AppConfig.configDir + AppConfig.getBaseName(AppConfig.currentRom) + ".ini");
+            activity.emulatorView.close();
             activity.inputOverlay.reload();
             activity.emulatorView.setSlot(2);
         }

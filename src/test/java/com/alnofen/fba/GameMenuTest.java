@@ -342,6 +342,13 @@ public class GameMenuTest {
 		Field rect = FbaView.class.getDeclaredField("drawRect");
 		rect.setAccessible(true);
 		assertEquals(new Rect(0, 0, view.getWidth(), view.getHeight()), rect.get(view));
+		// the game's next start, with the app's settings read again, fills the view too
+		view.onClose();
+		AppConfig.loadPreferences(app);
+		AppConfig.renderMode = 0;
+		view = (FbaView) Robolectric.buildActivity(FbaActivity.class, new Intent(app, FbaActivity.class).putExtra("romPath", rom)).setup().get().emulatorView;
+		idle();
+		assertEquals(new Rect(0, 0, view.getWidth(), view.getHeight()), rect.get(view));
 	}
 
 	@Test
