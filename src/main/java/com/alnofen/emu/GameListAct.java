@@ -683,7 +683,11 @@ public class GameListAct extends Activity implements StringFilter {
 	@Override
 	protected void onDestroy() {
 		// Undoes the setup from onCreate. unregisterReceiver throws if the receiver was never
-		// registered.
+		// registered. A loading dialog still showing goes with the screen, so the load's late
+		// dismiss finds it closed.
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		windowManager.removeView(letterOverlay);
 		closeAds();
 		unregisterDownloadReceiver();
