@@ -109,8 +109,10 @@ public class GameDetail extends Activity implements DownloadListener {
 		public int compareTo(Object another) {
 			PatchNode pn = (PatchNode) another;
 			// Case-insensitive, so "a/B" and "A/b" compare equal.
-			// "/" sorts first, so a branch's nodes follow it ("A/b" before "A 2").
-			return path.replace('/', '\0').compareToIgnoreCase(pn.path.replace('/', '\0'));
+			// "/" sorts first, so a branch's nodes follow it ("A/b" before "A 2"). On equal paths a
+			// patch comes before the category, so the category's branch follows the category.
+			int c = path.replace('/', '\0').compareToIgnoreCase(pn.path.replace('/', '\0'));
+			return c != 0 ? c : (pn.leaf ? 1 : 0) - (leaf ? 1 : 0);
 		}
 	}
 

@@ -159,7 +159,7 @@ public class GameDetailTest {
 	}
 
 	@Test
-	public void patchTreeBuildsKeysExpandsAndChecks() {
+	public void patchTreeBuildsKeysExpandsAndChecks() throws IOException {
 		RuntimeEnvironment.setQualifiers("h1000dp");
 		GameDetail gd = open();
 		GameDetail.PatchNode[] nodes = GameDetail.treeNodes;
@@ -190,6 +190,14 @@ public class GameDetailTest {
 		click(gd, R.id.game_detail_screen_first);
 		click(gd, R.id.game_detail_select_cheat);
 		assertEquals("Hacks 2\r\nA plain patch", rowText(tree, 1));
+		// a patch named like a category: its row comes first with a box, the category keeps its branch
+		write(AppConfig.ipsDir + "mygame/d.dat", "Hacks\r\nBase hack");
+		gd = open();
+		click(gd, R.id.game_detail_select_cheat);
+		tree = gd.treeView;
+		assertEquals(View.GONE, tree.getChildAt(1).findViewById(R.id.file_explorer_list_item_check).getVisibility());
+		tapRow(tree, 0);
+		assertTrue(GameDetail.patchChecked[3]);
 	}
 
 	static String rowText(TreeViewList tree, int i) {
