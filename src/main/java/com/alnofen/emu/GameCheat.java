@@ -53,13 +53,15 @@ public class GameCheat extends Activity implements View.OnClickListener {
    }
 
    /**
-    * Only enabled cheats are sent, each with its chosen option index. Disabled cheats are not
-    * passed to FbaEmu.
+    * Enabled cheats are sent with their chosen option index, disabled ones with option 0, which
+    * turns them off in the game.
     */
    void enableCheats() {
       for (int i = 0; i < cheatCount; i++) {
          if (cheatEnabled[i]) {
             FbaEmu.cheatEnable(i, cheatOptions[i]);
+         } else {
+            FbaEmu.cheatEnable(i, 0);
          }
       }
    }

@@ -108,7 +108,11 @@ public class GameCheatTest {
 	}
 
 	@Test
-	public void resetClearsEveryCheat() {
+	public void resetClearsEveryCheat() throws IOException {
+		cheat.cheatButtons[0].performClick();
+		idle();
+		cheat.findViewById(R.id.cheat_button_ok).performClick();
+		cheat = Robolectric.buildActivity(GameCheat.class).setup().get();
 		cheat.cheatButtons[0].performClick();
 		cheat.cheatButtons[1].performClick();
 		idle();
@@ -121,5 +125,10 @@ public class GameCheatTest {
 		}
 		assertEquals("Start level", cheat.cheatButtons[1].getText().toString());
 		assertFalse(cheat.isFinishing());
+		// OK then turns off in the game the cheat that an earlier visit turned on
+		cheat.findViewById(R.id.cheat_button_ok).performClick();
+		File state = new File(AppConfig.tmpDir + "probe.state");
+		FbaEmu.saveState(state.getPath());
+		assertTrue(new String(Files.readAllBytes(state.toPath())).contains("\ncheats\n"));
 	}
 }
