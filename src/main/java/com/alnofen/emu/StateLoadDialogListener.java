@@ -18,7 +18,7 @@ class StateLoadDialogListener implements DialogInterface.OnClickListener {
 			HashMap<String, Object> item = (HashMap<String, Object>) fgsm.stateList
 					.get(which);
 
-			fgsm.callback.isFiltered((String) item.get("StatePath"));
+			fgsm.callback.queueLoadState((String) item.get("StatePath"));
 		} else {
 			AppConfig.log("state_" + which + " not exists!");
 		}

@@ -17,7 +17,7 @@ class StateSaveDialogListener implements DialogInterface.OnClickListener {
 				.get(which);
 
 		if (fgsm.callback != null) {
-			fgsm.callback.isExcluded((String) item.get("StatePath"));
+			fgsm.callback.queueSaveState((String) item.get("StatePath"));
 			fgsm.callback.setPaused(false);
 
 		}

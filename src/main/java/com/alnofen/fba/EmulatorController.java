@@ -2,21 +2,23 @@ package com.alnofen.fba;
 
 import lib.android.common.ActivityHost;
 
-import com.alnofen.emu.StringFilter;
-
-public interface EmulatorController extends StringFilter , ActivityHost {
-	int  getState();
-	int  indexOfName(String name);
-	void setState(int s);	
+public interface EmulatorController extends ActivityHost {
+	int  resumeLastGame();
+	int  loadState(String path);
+	void setSpeedMode(int mode);	
 	void  setPaused(boolean paused); 
 	boolean isPaused();
-	public int  findSlot(String path);
+	public int  loadRom(String path);
 
-	public void reset();
+	public void takeScreenshot();
 
-	public void setSlot(int s);
+	public void setInputMode(int mode);
 
-	public void close();
+	public void applySettings();
+
+	boolean queueLoadState(String path);
+
+	boolean queueSaveState(String path);
  
 	
 }

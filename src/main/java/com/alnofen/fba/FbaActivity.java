@@ -125,7 +125,7 @@ public class FbaActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		emulatorView.close();
+		emulatorView.applySettings();
 		if (menuPopup == null || !menuPopup.isShowing()) {
 			ConfigWriter.updateExtraButtons();
 			if (!inputOverlay.editMode) {

@@ -52,7 +52,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     int pendingStateAction = 0;
     String statePath;
     /**
-     * Frames run only while this is 2; see setSlot.
+     * Frames run only while this is 2; see setInputMode.
      */
     private int emuState = 0;
     private boolean viewportDirty = false;
@@ -189,7 +189,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     }
 
     @Override // com.alnofen.fba.EmulatorController
-    public int findSlot(String romPath) {
+    public int loadRom(String romPath) {
         unloadRomAndReset();
         int ret = FbaEmu.loadRom(romPath);
         if (ret == 0) {
@@ -212,7 +212,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     }
 
     @Override // com.alnofen.fba.EmulatorController
-    public void close() {
+    public void applySettings() {
         if (this.romLoaded) {
             if (AppConfig.enableAudio) {
                 FbaEmu.setSoundEnable(1);
@@ -251,7 +251,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     }
 
     @Override // com.alnofen.fba.EmulatorController
-    public boolean isExcluded(String statePath) {
+    public boolean queueSaveState(String statePath) {
         AppConfig.log("GameSaveState:" + statePath);
         this.busy = false;
         this.pendingStateAction = 2;
@@ -298,7 +298,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     }
 
     @Override // com.alnofen.fba.EmulatorController
-    public boolean isFiltered(String statePath) {
+    public boolean queueLoadState(String statePath) {
         AppConfig.log("GameLoadState:" + statePath);
         this.busy = false;
         this.pendingStateAction = 1;
@@ -307,8 +307,8 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     }
 
     @Override // com.alnofen.fba.EmulatorController
-    public int indexOfName(String romPath) {
-        int ret = FbaEmu.loadState(romPath);
+    public int loadState(String statePath) {
+        int ret = FbaEmu.loadState(statePath);
         AppConfig.log("emu_loadstate:" + ret);
         return ret;
     }
@@ -318,28 +318,28 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
         AppConfig.log("onRestart");
         this.busy = false;
         setPaused(true);
-        // Java evaluates the argument before findSlot runs, so currentRom is read before the
+        // Java evaluates the argument before loadRom runs, so currentRom is read before the
         // unload clears it. If the load fails, romLoaded stays false and the setPaused(false)
         // below has no effect.
-        findSlot(AppConfig.currentRom);
+        loadRom(AppConfig.currentRom);
         setPaused(false);
     }
 
     @Override // com.alnofen.fba.EmulatorController
-    public void reset() {
+    public void takeScreenshot() {
         this.pendingStateAction = 3;
     }
 
     @Override // com.alnofen.fba.EmulatorController
-    public void setSlot(int uiState) {
-        this.emuState = uiState;
+    public void setInputMode(int mode) {
+        this.emuState = mode;
         if (this.emuState == 2) {
             FbaEmu.setControl(FbaEmu.controlDevice, FbaEmu.controlPort);
         }
     }
 
     @Override // com.alnofen.fba.EmulatorController
-    public int getState() {
+    public int resumeLastGame() {
         this.videoWidth = FbaEmu.getVideoWidth();
         this.videoHeight = FbaEmu.getVideoHeight();
         AppConfig.log("video size:" + this.videoWidth + " " + this.videoHeight);
@@ -363,8 +363,8 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     }
 
     @Override // com.alnofen.fba.EmulatorController
-    public void setState(int uiState) {
-        this.speed = uiState;
+    public void setSpeedMode(int mode) {
+        this.speed = mode;
     }
 
     @Override // com.alnofen.fba.EmulatorController

@@ -86,7 +86,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
     		needsRelayout = false;
     	}
 	   	        	
-    	// After close(), four frames are cleared to black so pixels from an earlier layout outside
+    	// After applySettings(), four frames are cleared to black so pixels from an earlier layout outside
     	// drawRect are wiped.
     	if (blackFrames > 0) {
     		canvas.drawColor(Color.BLACK);
@@ -199,7 +199,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
      * marked loaded and running.
      */
     @Override
-	public int getState() {
+	public int resumeLastGame() {
     	videoWidth = FbaEmu.getVideoWidth();
 		videoHeight = FbaEmu.getVideoHeight();
 		
@@ -263,15 +263,15 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
     }  
     
 	@Override
-	public int indexOfName(String game) {
-		int result = FbaEmu.loadState(game);
+	public int loadState(String path) {
+		int result = FbaEmu.loadState(path);
 		AppConfig.log("emu_loadstate:"+result);
 		return result;
 	}
 	
 	@Override
-	public void setState(int stateSpec) {
-		speedMode = stateSpec;
+	public void setSpeedMode(int mode) {
+		speedMode = mode;
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 	}
 	
 	@Override
-	public int findSlot(String game) {
+	public int loadRom(String game) {
 		// Unloading first means a failed load leaves no ROM loaded and currentRom empty. A nonzero
 		// core result is returned at once.
 		unloadRom();
@@ -327,23 +327,23 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 	}
 
 	@Override
-	public void reset() {
+	public void takeScreenshot() {
 		// Only queues the screenshot; run() takes it on the draw thread after a frame.
 		pendingAction = 3; // screenshot
 	}	
 	
 	@Override
-	public void setSlot(int slot) {
-		inputMode = slot;
+	public void setInputMode(int mode) {
+		inputMode = mode;
 		// Mode 2 is the only one in which the core is stepped; entering it passes the control port
 		// and device to the core.
-		if (slot == 2) {
+		if (mode == 2) {
 			FbaEmu.setControl(FbaEmu.controlPort, FbaEmu.controlDevice);
 		}
 	}		
 	
 	@Override
-	public void close() {
+	public void applySettings() {
 		if(romLoaded){
 			if (AppConfig.enableAudio)
 				FbaEmu.setSoundEnable(1);
@@ -355,7 +355,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 	}
 	
 	@Override
-	public boolean isFiltered(String game) {
+	public boolean queueLoadState(String game) {
 		AppConfig.log("GameLoadState:"+game);
 		stateLocked = false;
 		// The restore is queued, not run here. The next emulation step loads it between frames on
@@ -376,7 +376,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 	}
 	
 	@Override
-	public boolean isExcluded(String game) {
+	public boolean queueSaveState(String game) {
 		AppConfig.log("GameSaveState:"+game);
 		stateLocked = false;
 		pendingAction = 2;	//save;
@@ -401,7 +401,7 @@ public class FbaView extends SurfaceView implements EmulatorController, SurfaceH
 		setPaused(true);
 		// If the reload fails, romLoaded stays false and the following setPaused(false) is
 		// ignored.
-		findSlot(AppConfig.currentRom);
+		loadRom(AppConfig.currentRom);
 		setPaused(false);
 	}	
 

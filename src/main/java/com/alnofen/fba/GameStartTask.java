@@ -27,12 +27,12 @@ class GameStartTask implements Runnable {
 
         if (activity.startMode == 3) {
             // resume the last loaded game
-            res = activity.emulatorView.getState();
+            res = activity.emulatorView.resumeLastGame();
             activity.exitCode = res;
         }
         else {
             // res stores exit code
-            res = activity.emulatorView.findSlot(activity.romPath);
+            res = activity.emulatorView.loadRom(activity.romPath);
             activity.exitCode = res;
             
             // A load failure returns result 1 with the error code in the "game" extra.
@@ -48,7 +48,7 @@ class GameStartTask implements Runnable {
             // Mode 1 then loads statePath, and its result replaces exitCode.
             if(activity.startMode == 1){
             	// restore a saved state
-            	res = activity.emulatorView.indexOfName(activity.statePath);
+            	res = activity.emulatorView.loadState(activity.statePath);
             	activity.exitCode = res;
             }       	
         }
@@ -56,9 +56,9 @@ class GameStartTask implements Runnable {
         // input mode 2.
         if (!activity.isFinishing()) {
             ConfigWriter.load(activity, AppConfig.configDir + AppConfig.getBaseName(AppConfig.currentRom) + ".ini");
-            activity.emulatorView.close();
+            activity.emulatorView.applySettings();
             activity.inputOverlay.reload();
-            activity.emulatorView.setSlot(2);
+            activity.emulatorView.setInputMode(2);
         }
         activity.emulatorView.setPaused(false);
         activity.loadingDialog.dismiss();

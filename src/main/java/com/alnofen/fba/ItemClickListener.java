@@ -37,7 +37,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			activity.emulatorView.loadStateFromUi();
 			break;
 		case 2:
-			activity.emulatorView.reset();
+			activity.emulatorView.takeScreenshot();
 			Toast.makeText(activity, R.string.reset_game,
 					Toast.LENGTH_SHORT).show();
 			break;
@@ -93,7 +93,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			activity.showGameMenu();
 			break;
 		case 10:
-			activity.emulatorView.setState(4096);
+			activity.emulatorView.setSpeedMode(4096);
 			activity.pendingKeyState = 4096;
 			break;
 		case 11: {

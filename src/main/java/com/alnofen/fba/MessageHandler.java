@@ -63,7 +63,7 @@ class MessageHandler extends Handler {
             break;
         case 4:
         	AppConfig.log("handler MESSAGE_RESET_ROM");
-        	activity.emulatorView.setState(4096);
+        	activity.emulatorView.setSpeedMode(4096);
         	activity.netplaySession.processNext();
             break;
         case 5:
@@ -75,7 +75,7 @@ class MessageHandler extends Handler {
             try {
                 FbaActivity.writeFile(tmp, buf);
                 activity.emulatorView.setPaused(true);
-                activity.emulatorView.indexOfName(tmp.getPath());
+                activity.emulatorView.loadState(tmp.getPath());
                 activity.emulatorView.setPaused(false);
             } catch (IOException e) {
                 // write failures are ignored
