@@ -14,7 +14,7 @@ class DisplayModeListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(DialogInterface dialog, int which) {
       int[] labels = new int[]{
-            2131689477, 2131689478, 2131689479, 2131689480, 2131689482, 2131689481
+            R.string.board_cps1, R.string.board_cps2, R.string.board_cps3, R.string.board_neogeo, R.string.board_pgm, R.string.board_other
       };
       // which indexes labels, so the dialog items must follow this order.
       this.list.leftButton.setText(labels[which]);

@@ -14,8 +14,8 @@ class FilterModeListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(DialogInterface dialog, int which) {
       int[] labels = new int[]{
-            2131689581, 2131689579, 2131689583,
-            2131689584, 2131689580, 2131689582
+            R.string.type_fight, R.string.type_shoot, R.string.type_scrfight,
+            R.string.type_puzzle, R.string.type_sports, R.string.type_other
       };
       // which indexes labels, so the dialog items must follow this order.
       this.list.leftButton.setText(labels[which]);

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.graphics.ColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -20,9 +22,9 @@ import android.widget.TextView;
  */
 public class GameSettingCombiKey extends Activity {
    SeekBar seekBar;
-   Button okButton;
-   Button cancelButton;
-   Button resetButton;
+   Button clearButton;
+   Button saveAllButton;
+   Button saveGameButton;
    CheckBox checkBox;
    ImageView[] buttonIcons;
    /**
@@ -39,106 +41,106 @@ public class GameSettingCombiKey extends Activity {
     * reordering one means reordering all.
     */
    final int[] playerViewIds = new int[]{
-         2131296437, 2131296444,
-         2131296451, 2131296458,
-         2131296479, 2131296423,
-         2131296486, 2131296430,
-         2131296465, 2131296472,
+         R.id.imgKeyC, R.id.imgKeyD,
+         R.id.imgKeyE, R.id.imgKeyF,
+         R.id.imgKeyX, R.id.imgKeyA,
+         R.id.imgKeyY, R.id.imgKeyB,
+         R.id.imgKeyL, R.id.imgKeyR,
    };
    final int[][] keyViewIds = new int[][]{
-         { 2131296438, 2131296439,
-           2131296440, 2131296441,
-           2131296442, 2131296443,
+         { R.id.imgKeyC1, R.id.imgKeyC2,
+           R.id.imgKeyC3, R.id.imgKeyC4,
+           R.id.imgKeyC5, R.id.imgKeyC6,
          },
-         { 2131296445, 2131296446,
-           2131296447, 2131296448,
-           2131296449, 2131296450,
+         { R.id.imgKeyD1, R.id.imgKeyD2,
+           R.id.imgKeyD3, R.id.imgKeyD4,
+           R.id.imgKeyD5, R.id.imgKeyD6,
          },
-         { 2131296452, 2131296453,
-           2131296454, 2131296455,
-           2131296456, 2131296457,
+         { R.id.imgKeyE1, R.id.imgKeyE2,
+           R.id.imgKeyE3, R.id.imgKeyE4,
+           R.id.imgKeyE5, R.id.imgKeyE6,
          },
-         { 2131296459, 2131296460,
-           2131296461, 2131296462,
-           2131296463, 2131296464,
+         { R.id.imgKeyF1, R.id.imgKeyF2,
+           R.id.imgKeyF3, R.id.imgKeyF4,
+           R.id.imgKeyF5, R.id.imgKeyF6,
          },
-         { 2131296480, 2131296481,
-           2131296482, 2131296483,
-           2131296484, 2131296485,
+         { R.id.imgKeyX1, R.id.imgKeyX2,
+           R.id.imgKeyX3, R.id.imgKeyX4,
+           R.id.imgKeyX5, R.id.imgKeyX6,
          },
-         { 2131296424, 2131296425,
-           2131296426, 2131296427,
-           2131296428, 2131296429,
+         { R.id.imgKeyA1, R.id.imgKeyA2,
+           R.id.imgKeyA3, R.id.imgKeyA4,
+           R.id.imgKeyA5, R.id.imgKeyA6,
          },
-         { 2131296487, 2131296488,
-           2131296489, 2131296490,
-           2131296491, 2131296492,
+         { R.id.imgKeyY1, R.id.imgKeyY2,
+           R.id.imgKeyY3, R.id.imgKeyY4,
+           R.id.imgKeyY5, R.id.imgKeyY6,
          },
-         { 2131296431, 2131296432,
-           2131296433, 2131296434,
-           2131296435, 2131296436,
+         { R.id.imgKeyB1, R.id.imgKeyB2,
+           R.id.imgKeyB3, R.id.imgKeyB4,
+           R.id.imgKeyB5, R.id.imgKeyB6,
          },
-         { 2131296466, 2131296467,
-           2131296468, 2131296469,
-           2131296470, 2131296471,
+         { R.id.imgKeyL1, R.id.imgKeyL2,
+           R.id.imgKeyL3, R.id.imgKeyL4,
+           R.id.imgKeyL5, R.id.imgKeyL6,
          },
-         { 2131296473, 2131296474,
-           2131296475, 2131296476,
-           2131296477, 2131296478,
+         { R.id.imgKeyR1, R.id.imgKeyR2,
+           R.id.imgKeyR3, R.id.imgKeyR4,
+           R.id.imgKeyR5, R.id.imgKeyR6,
          }
    };
    final int[] playerIconOff = new int[]{
-         2131230823,
-         2131230825,
-         2131230827,
-         2131230829,
-         2131230839,
-         2131230831,
-         2131230841,
-         2131230833,
-         2131230835,
-         2131230837,
+         R.drawable.key1_off,
+         R.drawable.key2_off,
+         R.drawable.key3_off,
+         R.drawable.key4_off,
+         R.drawable.key_x_off,
+         R.drawable.key_a_off,
+         R.drawable.key_y_off,
+         R.drawable.key_b_off,
+         R.drawable.key_l_off,
+         R.drawable.key_r_off,
    };
    final int[] playerIconOn = new int[]{
-         2131230822,
-         2131230824,
-         2131230826,
-         2131230828,
-         2131230838,
-         2131230830,
-         2131230840,
-         2131230832,
-         2131230834,
-         2131230836,
+         R.drawable.key1,
+         R.drawable.key2,
+         R.drawable.key3,
+         R.drawable.key4,
+         R.drawable.key_x,
+         R.drawable.key_a,
+         R.drawable.key_y,
+         R.drawable.key_b,
+         R.drawable.key_l,
+         R.drawable.key_r,
    };
    /**
     * Indexed by key column 0-5, not by row. Every row shows the same six key images.
     */
    final int[] keyIconOff = new int[]{
-         2131230839,
-         2131230831,
-         2131230841,
-         2131230833,
-         2131230835,
-         2131230837,
+         R.drawable.key_x_off,
+         R.drawable.key_a_off,
+         R.drawable.key_y_off,
+         R.drawable.key_b_off,
+         R.drawable.key_l_off,
+         R.drawable.key_r_off,
    };
    final int[] keyIconOn = new int[]{
-         2131230838,
-         2131230830,
-         2131230840,
-         2131230832,
-         2131230834,
-         2131230836,
+         R.drawable.key_x,
+         R.drawable.key_a,
+         R.drawable.key_y,
+         R.drawable.key_b,
+         R.drawable.key_l,
+         R.drawable.key_r,
    };
    /**
     * Only entries 4-9 are touched by setLayoutsVisible.
     */
    final int[] layoutIds = new int[]{
-         2131296510, 2131296512,
-         2131296513, 2131296514,
-         2131296518, 2131296507,
-         2131296519, 2131296508,
-         2131296515, 2131296517,
+         R.id.linearC, R.id.linearD,
+         R.id.linearE, R.id.linearF,
+         R.id.linearX, R.id.linearA,
+         R.id.linearY, R.id.linearB,
+         R.id.linearL, R.id.linearR,
    };
    boolean initialized;
 
@@ -197,15 +199,15 @@ public class GameSettingCombiKey extends Activity {
    }
 
    /**
-    * Shows or hides the layouts of rows 4-9 only. 0 is VISIBLE and 8 is GONE.
+    * Shows or hides the layouts of rows 4-9 only.
     */
    void setLayoutsVisible(boolean visible) {
       for(int i = 0; i < 6; ++i) {
          LinearLayout layout = (LinearLayout)this.findViewById(this.layoutIds[i + 4]);
          if(visible) {
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
          } else {
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
          }
       }
 
@@ -220,8 +222,8 @@ public class GameSettingCombiKey extends Activity {
          this.buttonIcons[row] = (ImageView)this.findViewById(this.playerViewIds[row]);
          this.buttonIcons[row].setClickable(true);
          if(row > 9) {
-            this.buttonIcons[row].setVisibility(8);
-            ((LinearLayout)this.findViewById(this.layoutIds[row])).setVisibility(8);
+            this.buttonIcons[row].setVisibility(View.GONE);
+            ((LinearLayout)this.findViewById(this.layoutIds[row])).setVisibility(View.GONE);
          }
       }
 
@@ -333,31 +335,30 @@ public class GameSettingCombiKey extends Activity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       AppContext.getInstance().addActivity(this);
-      // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-      this.requestWindowFeature(1);
-      this.setContentView(2131492926);
+      // It must be requested before setContentView.
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      this.setContentView(R.layout.game_setting_combikey);
       this.initViews();
       // Runs after initViews, because it writes to the icon views and rowActive that initViews
       // creates.
       this.refreshIcons();
-      this.seekBar = (SeekBar)this.findViewById(2131296599);
+      this.seekBar = (SeekBar)this.findViewById(R.id.seekBar);
       // Hold time is limited to 0-16.
       this.seekBar.setMax(16);
       this.seekBar.setProgress(ConfigWriter.comboHoldTime);
-      this.checkBox = (CheckBox)this.findViewById(2131296339);
+      this.checkBox = (CheckBox)this.findViewById(R.id.cbEnableTurbo);
       this.checkBox.setChecked(ConfigWriter.comboEnabled);
-      this.okButton = (Button)this.findViewById(2131296318);
-      this.okButton.setOnClickListener(new CombiKeyResetListener(this));
-      this.cancelButton = (Button)this.findViewById(2131296319);
-      this.cancelButton.setOnClickListener(new CombiKeySaveListener(this));
-      this.resetButton = (Button)this.findViewById(2131296320);
-      this.resetButton.setOnClickListener(new CombiKeySaveCheckListener(this));
+      this.clearButton = (Button)this.findViewById(R.id.btnCombiKeyClear);
+      this.clearButton.setOnClickListener(new CombiKeyResetListener(this));
+      this.saveAllButton = (Button)this.findViewById(R.id.btnCombiKeySaveAll);
+      this.saveAllButton.setOnClickListener(new CombiKeySaveListener(this));
+      this.saveGameButton = (Button)this.findViewById(R.id.btnCombiKeySaveGame);
+      this.saveGameButton.setOnClickListener(new CombiKeySaveCheckListener(this));
       this.setLayoutsVisible(false);
       this.initialized = true;
-      TextView hintView = (TextView)this.findViewById(2131296704);
+      TextView hintView = (TextView)this.findViewById(R.id.viewMore);
       hintView.setOnClickListener(new CombiKeyHintListener(this, hintView));
-      this.getWindowManager();
-      // 17 is Gravity.CENTER, so the dialog window is centred.
-      this.getWindow().setGravity(17);
+      // The dialog window is centred.
+      this.getWindow().setGravity(Gravity.CENTER);
    }
 }

@@ -170,8 +170,8 @@ public class KeyMapAct extends ListActivity {
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // -1 is RESULT_OK. selectedKey still holds the clicked row, because it is not sent back.
-      if(resultCode == -1 && requestCode == 0) {
+      // selectedKey still holds the clicked row, because it is not sent back.
+      if(resultCode == RESULT_OK && requestCode == 0) {
          int keyCode = data.getIntExtra("androidKeyCode", 0);
          // -1 means the key was cleared. It is stored as 0, which keyName shows as "?".
          if(keyCode != -1) {
@@ -195,7 +195,7 @@ public class KeyMapAct extends ListActivity {
       AppConfig.loadKeymaps(this);
       this.selectedKey = 0;
       this.playerIndex = this.getIntent().getIntExtra("playerIndex", 0);
-      this.keyLabels = this.getResources().getStringArray(2130903049);
+      this.keyLabels = this.getResources().getStringArray(R.array.key_labels);
       // keyMaps[playerIndex] needs at least as many entries as there are labels.
       this.keyItems = new String[this.keyLabels.length];
 

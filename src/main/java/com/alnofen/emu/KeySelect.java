@@ -17,11 +17,10 @@ public class KeySelect extends Activity {
       this.keyIndex = this.getIntent().getIntExtra("keyIndex", 0);
       this.playerIndex = this.getIntent().getIntExtra("playerIndex", 0);
       String keyLabel = this.getIntent().getStringExtra("key");
-      this.setTitle(this.getResources().getString(2131689528) + ": " + keyLabel);
+      this.setTitle(this.getResources().getString(R.string.press_key) + ": " + keyLabel);
       CancelButton cancelButton = new CancelButton(this, this);
       ClearKeyButton clearKeyButton = new ClearKeyButton(this, this);
       KeyCaptureView keyCaptureView = new KeyCaptureView(this, this);
-      // Full width (-1) and content height (-2).
-      this.setContentView(new KeySelectLayout(this, this, cancelButton, clearKeyButton, keyCaptureView), new ViewGroup.LayoutParams(-1, -2));
+      this.setContentView(new KeySelectLayout(this, this, cancelButton, clearKeyButton, keyCaptureView), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
    }
 }

@@ -17,6 +17,6 @@ class RefreshReceiver extends BroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent) {
       this.list.loadRomList();
-      Toast.makeText(this.list, 2131689502, Toast.LENGTH_SHORT).show();
+      Toast.makeText(this.list, R.string.download_complete_refresh, Toast.LENGTH_SHORT).show();
    }
 }

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.alnofen.emu.AppConfig;
+import com.alnofen.emu.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,13 +48,13 @@ class MessageHandler extends Handler {
             	activity.connectDialog = null;
             }
         	// The toast text is chosen by arg1; other values keep the default.
-        	int message = 2131689683;
+        	int message = R.string.netplay_disconnected;
             switch (msg.arg1) {
             case 1:
-                message = 2131689682;
+                message = R.string.netplay_connection_lost;
                 break;
             case 2:
-                message = 2131689764;
+                message = R.string.netplay_peer_left;
                 break;
             }
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
