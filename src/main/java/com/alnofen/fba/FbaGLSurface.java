@@ -124,7 +124,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     public void initSurface() {
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
-        holder.setType(2);
+        holder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
         if (AppConfig.threadCount > 1) {
             AppConfig.multiThread = true;
         } else {
@@ -467,7 +467,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
             this.viewportDirty = false;
         }
         if (this.romLoaded && this.emuState == 2 && !this.paused) {
-            gl.glClear(16384);
+            gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
             FbaEmu.drawGL();
         }
     }
@@ -541,30 +541,30 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     }
 
     private void initGl(GL10 gl) {
-        String vendor = gl.glGetString(7936);
+        String vendor = gl.glGetString(GL10.GL_VENDOR);
         AppConfig.log(vendor);
-        String version = gl.glGetString(7938);
+        String version = gl.glGetString(GL10.GL_VERSION);
         AppConfig.log(version);
-        String extensions = gl.glGetString(7939);
+        String extensions = gl.glGetString(GL10.GL_EXTENSIONS);
         AppConfig.log(extensions);
-        gl.glDisable(3024);
-        gl.glHint(3152, 4353);
+        gl.glDisable(GL10.GL_DITHER);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
         checkGlError(gl, "1");
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        gl.glShadeModel(7424);
+        gl.glShadeModel(GL10.GL_FLAT);
         checkGlError(gl, "12");
-        gl.glDisable(2929);
-        gl.glEnable(3553);
+        gl.glDisable(GL10.GL_DEPTH_TEST);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         checkGlError(gl, "13");
-        gl.glDisable(3042);
+        gl.glDisable(GL10.GL_BLEND);
         checkGlError(gl, "2");
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         GLU.gluOrtho2D(gl, -0.5f, 0.5f, -0.5f, 0.5f);
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
         checkGlError(gl, "3");
-        gl.glClear(16384);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
     }
 
     /**
@@ -577,7 +577,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     public void setViewport(GL10 gl) {
         this.gl.glViewport(0, 0, this.viewWidth, this.viewHeight);
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         if (AppConfig.screenMode == 1) {
             GLU.gluOrtho2D(gl, -0.5f, 0.5f, -0.5f, 0.5f);
@@ -604,7 +604,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
         } else {
             GLU.gluOrtho2D(gl, -0.5f, 0.5f, (((-0.5f) * this.videoWidth) * this.viewHeight) / (this.videoHeight * this.viewWidth), ((0.5f * this.videoWidth) * this.viewHeight) / (this.videoHeight * this.viewWidth));
         }
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
     }
 
@@ -617,7 +617,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
         this.eglDisplay = this.egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         int[] version = new int[2];
         this.egl.eglInitialize(this.eglDisplay, version);
-        int[] configAttribsFloat = {12324, 5, 12323, 6, 12322, 5, 12325, 0, 12344};
+        int[] configAttribsFloat = {EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_NONE};
         EGLConfig[] eglConfigs = new EGLConfig[1];
         int[] eglConfigNum = new int[1];
         this.egl.eglChooseConfig(this.eglDisplay, configAttribsFloat, eglConfigs, 1, eglConfigNum);
@@ -627,7 +627,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
         this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext);
         this.gl = (GL10) this.eglContext.getGL();
         int error = this.egl.eglGetError();
-        if (error != 12288) {
+        if (error != EGL10.EGL_SUCCESS) {
             AppConfig.log("egl error:" + error);
         }
         return true;
@@ -660,8 +660,7 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
     }
 
     /**
-     * Uses the same shapes as setViewport. In landscape modes 3, 4 and default, the variables
-     * named height hold the width and those named width hold the height. Example, default
+     * Uses the same shapes as setViewport. Example, default
      * landscape, 320x240 video in 1280x720: width 960, left 160, top 0. Integer division rounds
      * down, and a rectangle wider than the view gets a negative left.
      */
@@ -679,25 +678,25 @@ public class FbaGLSurface extends SurfaceView implements EmulatorController, Sur
                 this.displayRect = new Rect(left, top, left + width, top + height);
                 return;
             } else if (AppConfig.screenMode == 3) {
-                int height2 = (this.viewHeight * 3) / 4;
-                int width2 = this.viewHeight;
-                int left2 = (this.viewWidth - height2) / 2;
-                int top2 = (this.viewHeight - width2) / 2;
-                this.displayRect = new Rect(left2, top2, left2 + height2, top2 + width2);
+                int width2 = (this.viewHeight * 3) / 4;
+                int height2 = this.viewHeight;
+                int left2 = (this.viewWidth - width2) / 2;
+                int top2 = (this.viewHeight - height2) / 2;
+                this.displayRect = new Rect(left2, top2, left2 + width2, top2 + height2);
                 return;
             } else if (AppConfig.screenMode == 4) {
-                int height3 = (this.viewHeight * 4) / 3;
-                int width3 = this.viewHeight;
-                int left3 = (this.viewWidth - height3) / 2;
-                int top3 = (this.viewHeight - width3) / 2;
-                this.displayRect = new Rect(left3, top3, left3 + height3, top3 + width3);
+                int width3 = (this.viewHeight * 4) / 3;
+                int height3 = this.viewHeight;
+                int left3 = (this.viewWidth - width3) / 2;
+                int top3 = (this.viewHeight - height3) / 2;
+                this.displayRect = new Rect(left3, top3, left3 + width3, top3 + height3);
                 return;
             } else {
-                int height4 = (this.viewHeight * this.videoWidth) / this.videoHeight;
-                int width4 = this.viewHeight;
-                int left4 = (this.viewWidth - height4) / 2;
-                int top4 = (this.viewHeight - width4) / 2;
-                this.displayRect = new Rect(left4, top4, left4 + height4, top4 + width4);
+                int width4 = (this.viewHeight * this.videoWidth) / this.videoHeight;
+                int height4 = this.viewHeight;
+                int left4 = (this.viewWidth - width4) / 2;
+                int top4 = (this.viewHeight - height4) / 2;
+                this.displayRect = new Rect(left4, top4, left4 + width4, top4 + height4);
                 return;
             }
         } else if (AppConfig.screenMode == 1) {
