@@ -97,14 +97,14 @@ public class GameListAct extends Activity implements StringFilter {
 
 	/**
 	 * The popup is built once and then reused. The order of the list entries sets the position
-	 * that GameListMenuListener2 receives.
+	 * that MoreMenuListener receives.
 	 */
 	void showMoreMenu(View anchor) {
 		if (moreMenuPopup == null) {
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.popup_stringlist, null);
 			ListView listView = (ListView)layout.findViewById(R.id.popup_listview);
-			listView.setOnItemClickListener(new GameListMenuListener2(this));
+			listView.setOnItemClickListener(new MoreMenuListener(this));
 			List<String> list = new ArrayList<String>();
 			list.add(getResources().getString(R.string.menu_view));
 			list.add(getResources().getString(R.string.menu_setup));
@@ -503,7 +503,7 @@ public class GameListAct extends Activity implements StringFilter {
 		}
 	}
 	
-	public void showBannerAd2() {
+	public void showBannerAd() {
 		LinearLayout banner = (LinearLayout)findViewById(R.id.AdLinearLayout);
 		// The banner shows only when the remote "listad" setting is exactly "true".
 		if (adEnabled.equals("true")) {
@@ -608,7 +608,7 @@ public class GameListAct extends Activity implements StringFilter {
 		leftButton.setOnClickListener(new ViewClickListener(this));
 		rightButton = (Button) findViewById(R.id.RightButton);
 		rightButton.setOnClickListener(new GameListClickListener(this));
-		showBannerAd2();
+		showBannerAd();
 		registerDownloadReceiver();
 	}
 
@@ -825,9 +825,9 @@ public class GameListAct extends Activity implements StringFilter {
 	 * More-menu rows: 0 view (type filter), 1 setup, 2 display (board filter), 3 more (the ROM
 	 * page in the browser), 4 exit, 5 about.
 	 */
-	static class GameListMenuListener2 implements OnItemClickListener {
+	static class MoreMenuListener implements OnItemClickListener {
 		final GameListAct list;
-		GameListMenuListener2(GameListAct act) {
+		MoreMenuListener(GameListAct act) {
 			this.list = act;
 		}
 

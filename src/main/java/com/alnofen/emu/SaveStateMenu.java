@@ -168,7 +168,7 @@ public class SaveStateMenu {
 		adBd.setAdapter(mAdapter, new StateSaveDialogListener(this));
 		final AlertDialog adShow = adBd.create();
 		adShow.setCanceledOnTouchOutside(true);
-		adShow.setOnCancelListener(new StateDialogCancelListener2(this));
+		adShow.setOnCancelListener(new StateSaveCancelListener(this));
 		adShow.show();
 	}
 }

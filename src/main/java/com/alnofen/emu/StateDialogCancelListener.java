@@ -3,14 +3,14 @@ package com.alnofen.emu;
 import android.content.DialogInterface;
 
 class StateDialogCancelListener implements DialogInterface.OnCancelListener {
-	final SaveStateMenu fgsm;
+	final SaveStateMenu stateMenu;
 
 	StateDialogCancelListener(SaveStateMenu sm) {
-		fgsm = sm;
+		stateMenu = sm;
 	}
 
 	@Override
 	public void onCancel(DialogInterface d) {
-		fgsm.callback.setPaused(false);
+		stateMenu.callback.setPaused(false);
 	}
 }

@@ -5,23 +5,23 @@ import android.content.DialogInterface;
 import java.util.HashMap;
 
 class StateLoadDialogListener implements DialogInterface.OnClickListener {
-	final SaveStateMenu fgsm;
+	final SaveStateMenu stateMenu;
 
 	StateLoadDialogListener(SaveStateMenu sm) {
-		fgsm = sm;
+		stateMenu = sm;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		if (fgsm.callback != null && fgsm.stateExists[which]) {
-			HashMap<String, Object> item = (HashMap<String, Object>) fgsm.stateList
+		if (stateMenu.callback != null && stateMenu.stateExists[which]) {
+			HashMap<String, Object> item = stateMenu.stateList
 					.get(which);
 
-			fgsm.callback.queueLoadState((String) item.get("StatePath"));
+			stateMenu.callback.queueLoadState((String) item.get("StatePath"));
 		} else {
 			AppConfig.log("state_" + which + " not exists!");
 		}
-		fgsm.callback.setPaused(false);
+		stateMenu.callback.setPaused(false);
 	}
 }

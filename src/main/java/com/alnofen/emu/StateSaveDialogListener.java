@@ -5,20 +5,20 @@ import android.content.DialogInterface;
 import java.util.HashMap;
 
 class StateSaveDialogListener implements DialogInterface.OnClickListener {
-	final SaveStateMenu fgsm;
+	final SaveStateMenu stateMenu;
 
 	StateSaveDialogListener(SaveStateMenu sm) {
-		fgsm = sm;
+		stateMenu = sm;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		HashMap<String, Object> item = (HashMap<String, Object>) fgsm.stateList
+		HashMap<String, Object> item = stateMenu.stateList
 				.get(which);
 
-		if (fgsm.callback != null) {
-			fgsm.callback.queueSaveState((String) item.get("StatePath"));
-			fgsm.callback.setPaused(false);
+		if (stateMenu.callback != null) {
+			stateMenu.callback.queueSaveState((String) item.get("StatePath"));
+			stateMenu.callback.setPaused(false);
 
 		}
 	}

@@ -2,11 +2,11 @@ package com.alnofen.emu;
 
 import android.content.DialogInterface;
 
-class StateDialogCancelListener2 implements DialogInterface.OnCancelListener
+class StateSaveCancelListener implements DialogInterface.OnCancelListener
 {
     final SaveStateMenu stateMenu;
 
-    StateDialogCancelListener2(SaveStateMenu menu)
+    StateSaveCancelListener(SaveStateMenu menu)
     {
         this.stateMenu = menu;
     }
