@@ -21,7 +21,7 @@ import com.alnofen.fba.FbaEmu;
  * indexed by cheat number.
  */
 public class GameCheat extends Activity implements View.OnClickListener {
-   Button cancelButton;
+   Button okButton;
    boolean[] cheatEnabled;
    int[] cheatOptions;
    Button[] cheatButtons;
@@ -111,10 +111,10 @@ public class GameCheat extends Activity implements View.OnClickListener {
       }
 
       resetButton = (Button) findViewById(R.id.cheat_reset);
-      resetButton.setOnClickListener(new CheatApplyListener(this));
+      resetButton.setOnClickListener(new CheatResetListener(this));
 
-      cancelButton = (Button) findViewById(R.id.cheat_button_ok);
-      cancelButton.setOnClickListener(new CheatSaveListener(this));
+      okButton = (Button) findViewById(R.id.cheat_button_ok);
+      okButton.setOnClickListener(new CheatSaveListener(this));
 
       optionSpinner = (Spinner) findViewById(R.id.cheat_options);
       optionSpinner.setOnItemSelectedListener(new CheatSpinnerListener(this));

@@ -51,7 +51,7 @@ public class GameDetail extends Activity implements DownloadListener {
 						 1,0,0,0,1,2,3,2,0,0,
 						 1,2,0,1,2,0,1 };
 	
-	public Drawable placeholderDrawable;
+	public Drawable checkedDrawable;
 	ArrayList<String> patchPaths;
 	private String[] patchLabels;
 	public CheckBox[] patchBoxes;
@@ -317,7 +317,7 @@ public class GameDetail extends Activity implements DownloadListener {
         // index 1.
         if(hasScreenshots) gallery.setSelection((screenshotFiles.size() - 1) / 2);
         this.registerForContextMenu(gallery);
-        placeholderDrawable = getResources().getDrawable(R.drawable.vs5);
+        checkedDrawable = getResources().getDrawable(R.drawable.vs5);
 
         screenshotGrid = (GridView) findViewById(R.id.pagegrid);
         screenshotGrid.setNumColumns(2);

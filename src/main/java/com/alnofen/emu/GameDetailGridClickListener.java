@@ -25,7 +25,7 @@ class GameDetailGridClickListener implements AdapterView.OnItemClickListener {
 		TextView txt_name = (TextView) v.findViewById(R.id.badge);
 		if (GameDetail.patchChecked[index]) {
 			txt_name.setCompoundDrawablesWithIntrinsicBounds(
-					gd.placeholderDrawable, null, null, null);
+					gd.checkedDrawable, null, null, null);
 
 		} else {
 			txt_name.setCompoundDrawablesWithIntrinsicBounds(null, null,

@@ -179,7 +179,7 @@ extends BaseAdapter {
             // titles and checked are indexed by the same position as paths and must be at least as
             // long.
             if (this.checked[i]) {
-                holder.badge.setCompoundDrawablesWithIntrinsicBounds(this.activity.placeholderDrawable, null, null, null);
+                holder.badge.setCompoundDrawablesWithIntrinsicBounds(this.activity.checkedDrawable, null, null, null);
             } else {
                 holder.badge.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }

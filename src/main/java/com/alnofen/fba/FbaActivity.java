@@ -304,8 +304,8 @@ public class FbaActivity extends Activity {
 	PlayerMenuPopup menuPopup;
 	int new_key;
 	int last_key;
-	int reservedA;
-	int reservedB;
+	int popupX;
+	int popupY;
 
 	GameMenuReceiver gameMenuReceiver;
 
@@ -443,8 +443,8 @@ public class FbaActivity extends Activity {
 	/**
 	 * On connecting: the host's sync tick starts.
 	 */
-	void noOp() {
-		scheduleKeyPoll();
+	void startSync() {
+		scheduleSync();
 	}
 
 	/**
@@ -472,7 +472,7 @@ public class FbaActivity extends Activity {
 	/**
 	 * The host's next sync tick; the joiner has none.
 	 */
-	void scheduleKeyPoll() {
+	void scheduleSync() {
 		if (netplaySession != null && netplaySession.isHost()) {
 			netplayHandler.removeMessages(1000);
 			netplayHandler.sendEmptyMessageDelayed(1000, SYNC_INTERVAL);

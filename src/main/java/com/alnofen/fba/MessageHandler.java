@@ -33,7 +33,7 @@ class MessageHandler extends Handler {
                 activity.sendSyncState();
             }
             activity.netplayActive = true;
-            activity.noOp();
+            activity.startSync();
             activity.netplaySession.processNext();
             if(activity.connectDialog != null) {
             	activity.connectDialog.dismiss();
@@ -93,7 +93,7 @@ class MessageHandler extends Handler {
             if (activity.hasWindowFocus()) {
                 activity.sendSyncState();
             }
-            activity.scheduleKeyPoll();
+            activity.scheduleSync();
             break;
         }
     }

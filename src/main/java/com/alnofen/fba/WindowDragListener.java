@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Drags the menu popup, whose position is kept in reservedA and reservedB.
+ * Drags the menu popup, whose position is kept in popupX and popupY.
  */
 class WindowDragListener implements View.OnTouchListener {
     private float offsetX, offsetY;
@@ -18,14 +18,14 @@ class WindowDragListener implements View.OnTouchListener {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             // Stores the popup-to-finger offset so the popup follows the finger without jumping.
-            offsetX = ((float)activity.reservedA) - event.getRawX();
-            offsetY = ((float)activity.reservedB) - event.getRawY();
+            offsetX = ((float)activity.popupX) - event.getRawX();
+            offsetY = ((float)activity.popupY) - event.getRawY();
             break;
         case MotionEvent.ACTION_MOVE:
-            activity.reservedA = (int)(event.getRawX() + offsetX);
-            activity.reservedB = (int)(event.getRawY() + offsetY);
+            activity.popupX = (int)(event.getRawX() + offsetX);
+            activity.popupY = (int)(event.getRawY() + offsetY);
             // -1 leaves the popup size unchanged. Every touch is consumed.
-            activity.menuPopup.update(activity.reservedA, activity.reservedB,
+            activity.menuPopup.update(activity.popupX, activity.popupY,
                             -1, -1);
             break;
         }

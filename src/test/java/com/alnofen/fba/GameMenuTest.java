@@ -284,8 +284,8 @@ public class GameMenuTest {
 		// dragging the popup moves it with the finger
 		popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 45, 25, 0));
-		assertEquals(40, activity.reservedA);
-		assertEquals(20, activity.reservedB);
+		assertEquals(40, activity.popupX);
+		assertEquals(20, activity.popupY);
 		popup.findViewById(R.id.layout_done).performClick();
 		assertFalse(activity.menuPopup.isShowing());
 		// the next start loads the changed layout

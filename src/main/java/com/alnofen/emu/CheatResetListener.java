@@ -2,12 +2,12 @@ package com.alnofen.emu;
 
 import android.view.View;
 
-class CheatApplyListener 
+class CheatResetListener 
 implements View.OnClickListener {
 
 	final GameCheat cheat;
 
-	CheatApplyListener(GameCheat cheat){
+	CheatResetListener(GameCheat cheat){
 		this.cheat = cheat;
 	}
 
