@@ -34,7 +34,7 @@ public class AboutAct extends Activity {
 	Button      shareButton;
 	ImageView  qrView;
 	 void saveQrCode(){
-	    	Bitmap  bymap = BitmapFactory.decodeResource(getResources(),
+	    	Bitmap  bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.qrcode);
 			
 			
@@ -42,8 +42,8 @@ public class AboutAct extends Activity {
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
 				qrpath+="/fba_qrcode.png";
 
-			BitmapUtil.saveBitmap(bymap, qrpath);
-			bymap.recycle();
+			BitmapUtil.saveBitmap(bitmap, qrpath);
+			bitmap.recycle();
 			scanMedia(qrpath);
 		
 	    }

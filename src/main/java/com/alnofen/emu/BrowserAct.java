@@ -3,7 +3,6 @@ package com.alnofen.emu;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -103,7 +102,6 @@ public class BrowserAct extends Activity implements DownloadListener {
 	public void onDownloadStart(String url, String userAgent, String contentDisposition, 
 			String mimetype, long contentLength) {
 		
-		Uri.parse(url);
 		
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        builder.setTitle(R.string.alert_downnload)

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class DisplayModeListener implements DialogInterface.OnClickListener {
    final GameListAct list;
-   DisplayModeListener(GameListAct switchBoardDisplayMode) {
-      this.list = switchBoardDisplayMode;
+   DisplayModeListener(GameListAct list) {
+      this.list = list;
    }
 
    @Override

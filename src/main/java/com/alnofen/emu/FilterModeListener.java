@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class FilterModeListener implements DialogInterface.OnClickListener {
    final GameListAct list;
-   FilterModeListener(GameListAct switchDisplayFilterMode) {
-      this.list = switchDisplayFilterMode;
+   FilterModeListener(GameListAct list) {
+      this.list = list;
    }
 
    @Override

@@ -121,8 +121,6 @@ public class GameListAct extends Activity implements StringFilter {
 		moreMenuPopup.setOutsideTouchable(true);
 		// 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
 		moreMenuPopup.setBackgroundDrawable(new BitmapDrawable());
-		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		int xOffset = wm.getDefaultDisplay().getWidth() / 2 - moreMenuPopup.getWidth() / 2;
 		moreMenuPopup.showAsDropDown(anchor, 0, 0);
 	}
 
@@ -149,8 +147,6 @@ public class GameListAct extends Activity implements StringFilter {
 		sortPopup.setOutsideTouchable(true);
 		// 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
 		sortPopup.setBackgroundDrawable(new BitmapDrawable());
-		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		int xOffset = wm.getDefaultDisplay().getWidth() / 2 - sortPopup.getWidth() / 2;
 		sortPopup.showAsDropDown(anchor, 0, 0);
 	}
 
@@ -446,7 +442,7 @@ public class GameListAct extends Activity implements StringFilter {
 	 */
 	private void setupOverlay() {
         letterOverlay = (TextView)(View.inflate(this, R.layout.letter_index_panel, null));
-        windowManager = (WindowManager) getWindowManager();
+        windowManager = getWindowManager();
         LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,
                 LayoutParams.TYPE_APPLICATION,

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 
 import java.io.File;
@@ -112,8 +110,6 @@ public class GameMenuAct extends Activity {
 		helpButton = (Button) findViewById(R.id.HelpButton);
 		helpButton.setOnClickListener(new ButtonClickListener(this, 6));		
 		findViewById(R.id.NetplayButton).setOnClickListener(new ButtonClickListener(this, 7));
-		WindowManager wm = getWindowManager();
-		Display display = wm.getDefaultDisplay();
 	}
 
 	@Override

@@ -496,7 +496,7 @@ public class FbaActivity extends Activity {
 	 * Bluetooth must be on to host (request 3) or to pick a device (request 4); when it is off the
 	 * user is asked to turn it on, and onActivityResult goes on from there.
 	 */
-	boolean getDevicesForFilter(int request) {
+	boolean ensureBluetoothOn(int request) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null) {
 			Toast.makeText(this, R.string.netplay_no_bluetooth, Toast.LENGTH_LONG).show();

@@ -19,8 +19,8 @@ import java.io.File;
 class ItemClickListener implements AdapterView.OnItemClickListener {
 	final FbaActivity activity;
 	final Context context;
-	ItemClickListener(FbaActivity dfba,Context context){
-		activity=dfba;
+	ItemClickListener(FbaActivity activity,Context context){
+		this.activity=activity;
 		this.context=context;
 	}
 	@Override

@@ -11,7 +11,7 @@ class MenuItemClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Items 0 to 4 are: join by IP, dialog 3, host, device list, disconnect. Items 2 and 3 go
-     * ahead only when getDevicesForFilter returns true.
+     * ahead only when ensureBluetoothOn returns true.
      */
     @Override public void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
@@ -19,11 +19,11 @@ class MenuItemClickListener implements DialogInterface.OnClickListener {
         } else if (which == 1) {
             activity.showDialog(3);
         } else if (which == 2) {
-            if (activity.getDevicesForFilter(3)) {
+            if (activity.ensureBluetoothOn(3)) {
                 activity.startHostingSession();
             }
         } else if (which == 3) {
-            if (activity.getDevicesForFilter(4)) {
+            if (activity.ensureBluetoothOn(4)) {
                 activity.openDeviceList();
             }
         } else if(which == 4) {

@@ -267,7 +267,7 @@ public class VirtualPad
 
 				buttons[6] = button;
 				// The X, A, Y, B, L1 and R1 buttons show when enabledButtons exceeds 0 to 5
-				// respectively. A nonzero forcedButtons entry shows them regardless.
+				// respectively. A nonzero keyBindings entry shows them regardless.
 				if (enabledButtons > 0)
 				{
 					button.visible = true;
@@ -1107,7 +1107,7 @@ public class VirtualPad
 					if (i < 4)
 					{
 						// dpad: resolve one of eight directions from the touch angle
-						int angle = 8;
+						int directions = 8;
 
 						Point p = new Point(x, y);
 						Rect r = new Rect(w1, h1, w2, h2);
@@ -1117,7 +1117,7 @@ public class VirtualPad
 						// its half-size. Touches closer to the center give -1.
 						if (this.touchDistance > 0.1F)
 						{
-							return directionFromAngle(this.touchAngle, angle);
+							return directionFromAngle(this.touchAngle, directions);
 						}
 						return -1;
 					}
